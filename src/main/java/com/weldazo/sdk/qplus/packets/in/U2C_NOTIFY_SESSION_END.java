@@ -1,0 +1,18 @@
+package com.weldazo.sdk.qplus.packets.in;
+
+/**
+ * @brief 结束会话的通知
+ *
+ */
+public class U2C_NOTIFY_SESSION_END extends InPacket {
+
+	private long sessionID;
+
+	@Override
+	protected void parseBody(byte[] data, int offset, int count) {
+		sessionID = get4(data);
+	}
+	public long getSessionID() {
+		return sessionID;
+	}
+}

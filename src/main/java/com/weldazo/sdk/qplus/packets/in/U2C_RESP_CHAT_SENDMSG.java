@@ -1,0 +1,23 @@
+package com.weldazo.sdk.qplus.packets.in;
+
+/**
+ * @brief  客服客户间对话信息发送请求回应
+ *
+ */
+public class U2C_RESP_CHAT_SENDMSG extends InPacket {
+
+	private long sessionID;
+	private int result;
+	@Override
+	protected void parseBody(byte[] data, int offset, int count) {
+		sessionID = get4(data);
+		result=(int) get1(data);
+	}
+
+	public long getSessionID() {
+		return sessionID;
+	}
+	public int getResult() {
+		return result;
+	}
+}

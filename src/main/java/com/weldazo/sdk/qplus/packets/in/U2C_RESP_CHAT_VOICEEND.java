@@ -1,0 +1,24 @@
+package com.weldazo.sdk.qplus.packets.in;
+
+/**
+ * @brief 结束一段录音的请求的回应
+ *
+ */
+public class U2C_RESP_CHAT_VOICEEND extends InPacket {
+	private long sessionID;
+	private int result;
+
+	@Override
+	protected void parseBody(byte[] data, int offset, int count) {
+		sessionID = get4(data);
+		result = (int) get1(data);
+	}
+
+	public long getSessionID() {
+		return sessionID;
+	}
+
+	public int getResult() {
+		return result;
+	}
+}
