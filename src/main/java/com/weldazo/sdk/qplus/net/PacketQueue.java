@@ -214,7 +214,7 @@ public class PacketQueue implements IPacketListener
 	// 处理收到的数据包
 	public void receive(InPacket packet )
 	{
-		TCPPackage request = sendList.peek();
+		OutPacket request = sendList.peek();
 		// Only the head request can be matched; a reply for any other id passes through without
 		// freeing the queue.
 		if (request != null && request.isNeedReply() && packet.getReplyID() == request.getMsgID())
