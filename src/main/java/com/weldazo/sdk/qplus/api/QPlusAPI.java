@@ -200,6 +200,9 @@ public class QPlusAPI implements IPacketListener {
 						InPacket p = PipManager.getInstance().getPacket(DataUtil.byteToShort(head[3], head[4]));
 						if (p == null)
 							continue;
+						// the server closes the socket right after 3100: known before that end is read
+						if (p instanceof U2C_SYN_FORCE_LOGOUT)
+							forceLogout = true;
 						p.setEncrypt(head[0]);
 						p.setData(body);
 						PacketQueue.getInstance().receive(p);

@@ -29,6 +29,7 @@ import com.weldazo.sdk.qplus.utils.TimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,14 @@ public class InnerAPIImpl implements InnerAPI {
 		return QPlusSessionManager.getInstance();
 	}
 
+	/** A new chat screen: its live list starts empty, and its first getMessages loads the newest page. */
 	@Override
 	public void startUI(Activity activity) {
 		ui = activity;
+		synchronized (messages) {
+			messages.clear();
+			oldestId = Long.MAX_VALUE;
+		}
 	}
 
 	@Override
@@ -212,34 +218,35 @@ public class InnerAPIImpl implements InnerAPI {
 		return null;
 	}
 
-	/** The session began: the agent's info is fetched and the welcome text shows as its first message. */
+	/**
+	 * The session began: the agent's info is fetched and the welcome text is stored as its first
+	 * message, then brought up to date from GetWelcomeMsg.
+	 */
 	void onSessionBegin(final long csId) {
 		getCSInfo(csId);
-		GetWelcomeMsgCommand cmd = new GetWelcomeMsgCommand(QPlusLoginInfo.APP_KEY);
-		cmd.setListener(new Result() {
-			@Override
-			public void onHttpSuccess(HttpCommand c) {
-				showWelcome(csId);
-			}
-
-			@Override
-			public void onHttpFailed(String errorInfo) {
-				showWelcome(csId);
-			}
-		});
-		if (cmd.execute() == null)
-			showWelcome(csId);
-	}
-
-	private void showWelcome(long csId) {
 		final QPlusTextMessage msg = new QPlusTextMessage();
-		msg.setContent(StringUtil.getBytes(csId == 0 ? GetWelcomeMsgCommand.getofflineWelcome()
-				: GetWelcomeMsgCommand.getWelcome()));
+		msg.setContent(welcome(csId));
 		msg.setDate(TimeUtil.getCurrentTime());
 		msg.setRead(true);
 		msg.setReceivedMsg(true);
 		msg.setCustomerServiceID(csId);
-		append(msg);
+		store(msg);
+		GetWelcomeMsgCommand cmd = new GetWelcomeMsgCommand(QPlusLoginInfo.APP_KEY);
+		cmd.setListener(new Result() {
+			@Override
+			public void onHttpSuccess(HttpCommand c) {
+				if (!Arrays.equals(welcome(csId), msg.getContent())) {
+					msg.setContent(welcome(csId));
+					DBManager.getInstance().update(msg, true);
+					notifyUI(UI_REFRESH);
+				}
+			}
+		});
+		cmd.execute();
+	}
+
+	private static byte[] welcome(long csId) {
+		return StringUtil.getBytes(csId == 0 ? GetWelcomeMsgCommand.getofflineWelcome() : GetWelcomeMsgCommand.getWelcome());
 	}
 
 	/** An agent's message: stored, shown, and a voice file is downloaded. */

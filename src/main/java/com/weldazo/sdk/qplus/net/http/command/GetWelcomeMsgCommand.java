@@ -60,8 +60,8 @@ public class GetWelcomeMsgCommand extends AbsHeaderHttpCommand implements HttpIn
             // An empty "welcome" keeps the current texts. A missing key throws and returns false.
             if (!TextUtils.isEmpty(object.getString("welcome"))) {
                 welcome = object.getString("welcome");
-                // The offline text is overwritten with the same "welcome" value.
-                offlinewelcome = object.getString("welcome");
+                // The offline text comes from "offlinewelcome" (the online text when it is absent).
+                offlinewelcome = object.optString("offlinewelcome", welcome);
             }
             result = true;
         } catch (Exception e) {
