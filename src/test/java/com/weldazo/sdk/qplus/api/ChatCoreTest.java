@@ -208,6 +208,18 @@ public class ChatCoreTest {
 	}
 
 	@Test
+	public void aCancelledLoginReportsItAndCanBeStartedAgain() throws Exception {
+		api.login(user);
+		api.cancelLogin();
+		await("canceled");
+		idle(100);
+		assertFalse(api.isOnline());
+		assertFalse(events.contains("loginSuccess"));
+		api.login(user);
+		await("loginSuccess");
+	}
+
+	@Test
 	public void serverGoingAwayIsANetworkError() throws Exception {
 		loginAndSession(1001);
 		cs.stop();
