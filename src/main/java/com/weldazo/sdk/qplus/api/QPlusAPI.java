@@ -296,8 +296,17 @@ public class QPlusAPI implements IPacketListener {
 		}
 	}
 
-	/** 0 canceled, 1 success, 2 failed, 3 logout: on the main thread. */
-	private void dispatch(final int what, final LoginError err) {
+	private void dispatch(int what, LoginError err) {
+		dispatch(what, err, null, false);
+	}
+
+	/** A downloaded resource (a received voice file) for the general listeners. */
+	public void notifyGetRes(QPlusMessage msg, boolean ok) {
+		dispatch(4, null, msg, ok);
+	}
+
+	/** 0 canceled, 1 success, 2 failed, 3 logout, 4 resource: on the main thread. */
+	private void dispatch(final int what, final LoginError err, final QPlusMessage msg, final boolean ok) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -319,23 +328,11 @@ public class QPlusAPI implements IPacketListener {
 					case 3:
 						l.onLogout(err);
 						break;
+					case 4:
+						l.onGetRes(msg, ok);
+						break;
 					}
 				}
-			}
-		});
-	}
-
-	/** A downloaded resource (a received voice file) for the general listeners. */
-	public void notifyGetRes(final QPlusMessage msg, final boolean ok) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				QPlusGeneralListener[] ls;
-				synchronized (QPlusAPI.this) {
-					ls = listeners.toArray(new QPlusGeneralListener[0]);
-				}
-				for (QPlusGeneralListener l : ls)
-					l.onGetRes(msg, ok);
 			}
 		});
 	}
