@@ -371,10 +371,10 @@ public class ClientChatActivity extends Activity {
 							chatList.setSelection(chatList.getHeaderViewsCount()+out[0]);
 						}
 						chatList.onRefreshComplete();
-						// When nothing older remains, the list is told there is no more data to
-						// pull.
+						// When nothing older remains, the list is told it has no more data, so
+						// further pulls stop.
 						if(out[1]<=0)
-							chatList.setHasNoData(false);
+							chatList.setHasNoData(true);
 						refreshList();
 						isLoading=false;
 					}
@@ -1116,7 +1116,7 @@ public class ClientChatActivity extends Activity {
 	 * Reads the app key from the manifest's application meta-data. A missing entry or metaData
 	 * null throws in toString, and any failure is reported as CSInitialException.
 	 */
-	private String checkAppKey(Context context) throws CSInitialException {
+	public static String checkAppKey(Context context) throws CSInitialException {
 		Log.v("", "check app key");
 		ApplicationInfo appinfo;
 		try {
