@@ -24,6 +24,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusBigImageMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
+import com.weldazo.sdk.qplus.db.DBManager;
 import com.weldazo.sdk.qplus.utils.FileUtil;
 import com.weldazo.sdk.qplus.utils.SmileyUtil;
 import com.weldazo.sdk.qplus.utils.StringUtil;
@@ -34,7 +35,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One row per message of the SDK's live list: received rows on the left, sent rows on the right;
@@ -47,6 +50,8 @@ public class ChatListAdapter extends BaseAdapter implements PlayListener {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** id of the message being played, -1 for none */
 	private long playingID = -1;
+	/** ids of sent messages whose send is confirmed (that never changes back) */
+	private final Set<Long> confirmed = new HashSet<Long>();
 
 	public ChatListAdapter(Context context, List<QPlusMessage> list) {
 		this.context = context;
@@ -145,7 +150,16 @@ public class ChatListAdapter extends BaseAdapter implements PlayListener {
 		return v;
 	}
 
+	/**
+	 * A sent message not on its way and without a confirmed send (a recorded voice counts as on its
+	 * way until its upload gives it a resID).
+	 */
 	private boolean isFailed(QPlusMessage msg) {
+		if (msg.isSending() || msg instanceof QPlusVoiceMessage && ((QPlusVoiceMessage) msg).getResID() == null)
+			return false;
+		if (!confirmed.contains(msg.getId()) && DBManager.getInstance().isSendFailed(msg.getId()))
+			return true;
+		confirmed.add(msg.getId());
 		return false;
 	}
 
