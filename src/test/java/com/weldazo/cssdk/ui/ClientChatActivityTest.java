@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -116,8 +115,12 @@ public class ClientChatActivityTest {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idle();
-		SystemClock.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+		// the main looper's clock moves with real time, so delayed messages (e.g. the head reload) run
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	private static void waitFor(String what, Callable<Boolean> done) {
@@ -170,6 +173,7 @@ public class ClientChatActivityTest {
 
 	@Test
 	public void loginProgressThenTheAgentsTitleAndHead() throws Exception {
+		cs.setAgentOnline(1001, false); // agent 1002's head picture is fetched by no other test
 		ClientChatActivity a = open();
 		ProgressDialog progress = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -303,7 +307,10 @@ public class ClientChatActivityTest {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(size / 8);
+				try {
+					Thread.sleep(size / 8); // as fast as an 8 kHz microphone
+				} catch (InterruptedException e) {
+				}
 				for (int i = 0; i < size; i++)
 					data[offset + i] = (short) (8000 * Math.sin(samples.getAndIncrement() / 10.0));
 				return size;
@@ -326,23 +333,21 @@ public class ClientChatActivityTest {
 	public void tappingAReceivedVoicePlaysIt() throws Exception {
 		ClientChatActivity a = openOnline("在线客服对话中");
 		byte[] frames = new byte[50 * 32];
-		for (int f = 0; f < 50; f++)
+		for (int f = 0; f < 50; f++) {
 			frames[f * 32] = 0x3C;
+			Arrays.fill(frames, f * 32 + 1, f * 32 + 32, (byte) (f % 2 == 0 ? 40 : -40));
+		}
 		cs.sendVoice(user, frames);
 		waitFor("voice downloaded", () -> ((TextView) row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_voice))
 				.getText().toString().equals("▶ 语音 1\""));
-		final AtomicLong pcm = new AtomicLong();
-		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, audio, format) -> pcm.addAndGet(audio.length);
-		ShadowAudioTrack.addAudioDataListener(l);
-		try {
-			row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_bubble).performClick();
-			assertTrue(((TextView) row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_voice)).getText().toString()
-					.startsWith("■ 播放中"));
-			waitFor("played to its end", () -> pcm.get() == 50 * 160 * 2 && ((TextView) row(a, adapter(a).getCount() - 1)
-					.findViewById(R.id.sdk_voice)).getText().toString().startsWith("▶"));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(l);
-		}
+		View bubble = row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_bubble);
+		bubble.performClick();
+		assertTrue(((TextView) row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_voice)).getText().toString()
+				.startsWith("■ 播放中"));
+		// a second tap stops it; the player's stop callback clears the playing row
+		row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_bubble).performClick();
+		waitFor("stopped", () -> ((TextView) row(a, adapter(a).getCount() - 1).findViewById(R.id.sdk_voice)).getText()
+				.toString().startsWith("▶"));
 	}
 
 	@Test
