@@ -38,6 +38,8 @@ import com.weldazo.sdk.qplus.api.R;
 import com.weldazo.sdk.qplus.api.ServiceUtil;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusTextMessage;
+import com.weldazo.sdk.qplus.db.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +225,21 @@ public class ClientChatActivityTest {
 		idle(300);
 		assertEquals(1, cs.texts(user).size());
 		assertEquals(rows, adapter(a).getCount());
+	}
+
+	@Test
+	public void aSendNeverConfirmedIsMarkedFailed() throws Exception {
+		user = CSAPIFactory.getCSAPI().init(app, null);
+		CSAPIFactory.getCSAPI().startCS(app, user);
+		QPlusTextMessage lost = new QPlusTextMessage();
+		lost.setContent("没发出去".getBytes("UTF-8"));
+		DBManager.getInstance().insert(lost); // kept in the history, its answer never came
+		ClientChatActivity a = openFrom(shadowOf(app).getNextStartedActivity());
+		waitFor("history", () -> adapter(a) != null && adapter(a).getCount() > 0);
+		View r = row(a, 0);
+		assertTrue(sentSide(r));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.sdk_state).getVisibility());
+		assertEquals("发送失败", ((TextView) r.findViewById(R.id.sdk_state)).getText().toString());
 	}
 
 	@Test
