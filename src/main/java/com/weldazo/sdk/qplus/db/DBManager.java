@@ -141,4 +141,10 @@ public class DBManager {
 		db.delete(CSINFO, "cs_id=?", new String[] { String.valueOf(cs.getId()) });
 		db.insert(CSINFO, null, v);
 	}
+
+	/** A message this user sent whose row has no confirmed send (is_success 0). */
+	public boolean isSendFailed(long id) {
+		return DatabaseUtils.queryNumEntries(db(), HISTORY, "_id=? AND is_received_msg=0 AND is_success=0",
+				new String[] { String.valueOf(id) }) > 0;
+	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.weldazo.cssdk.main.exception.CSException;
+import com.weldazo.cssdk.ui.ClientChatActivity;
 import com.weldazo.sdk.qplus.api.InnerAPI;
 import com.weldazo.sdk.qplus.api.QPlusAPI;
 import com.weldazo.sdk.qplus.api.codec.FilePlayer;
@@ -336,10 +337,18 @@ public class InnerAPIImpl implements InnerAPI {
 				Activity a = ui;
 				if (a == null)
 					return;
+				if (!(a instanceof ClientChatActivity))
+					return;
+				ClientChatActivity chat = (ClientChatActivity) a;
 				switch (what) {
-				case UI_TAIL: // the chat screen: refreshToTail()
-				case UI_REFRESH: // the chat screen: refreshList()
-				case UI_STOP_RECORD: // the chat screen: stopRecord()
+				case UI_TAIL:
+					chat.refreshToTail();
+					break;
+				case UI_REFRESH:
+					chat.refreshList();
+					break;
+				case UI_STOP_RECORD:
+					chat.stopRecord();
 					break;
 				}
 			}
