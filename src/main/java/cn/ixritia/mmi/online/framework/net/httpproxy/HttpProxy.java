@@ -1,23 +1,18 @@
 package cn.ixritia.mmi.online.framework.net.httpproxy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
- * 主要功能:HTTP 请求 (POST, 表单参数, UTF-8 文本结果)
+ * 主要功能:HTTP 请求 (POST 表单参数, 返回 UTF-8 文本; GET 图片)
  */
 public class HttpProxy {
 
@@ -29,40 +24,59 @@ public class HttpProxy {
 
 	/** POST 表单, 返回服务器的文本; 非 200 时抛出 IOException */
 	public String httpPostContent(String url, Map<String, String> params) throws ClientProtocolException, IOException {
-		HttpPost post = new HttpPost(url);
-		post.setConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build());
+		StringBuilder form = new StringBuilder();
 		if (params != null) {
-			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, String> e : params.entrySet()) {
-				pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+				if (form.length() > 0) {
+					form.append('&');
+				}
+				form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 			}
-			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 		}
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpURLConnection conn = open(url);
 		try {
-			HttpResponse response = client.execute(post);
-			int code = response.getStatusLine().getStatusCode();
-			String content = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (code != 200) {
-				throw new IOException("HTTP " + code + " " + url);
-			}
-			return content;
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+			return new String(read(conn, url), "UTF-8");
 		} finally {
-			client.close();
+			conn.disconnect();
 		}
 	}
 
 	/** GET 二进制内容 (图片) */
 	public byte[] httpGetBytes(String url) throws IOException {
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpURLConnection conn = open(url);
 		try {
-			HttpResponse response = client.execute(new org.apache.http.client.methods.HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
-				throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " " + url);
-			}
-			return EntityUtils.toByteArray(response.getEntity());
+			return read(conn, url);
 		} finally {
-			client.close();
+			conn.disconnect();
 		}
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		return conn;
+	}
+
+	private static byte[] read(HttpURLConnection conn, String url) throws IOException {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			throw new IOException("HTTP " + code + " " + url);
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }
