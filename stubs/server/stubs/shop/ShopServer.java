@@ -187,6 +187,12 @@ public class ShopServer {
 		}
 	}
 
+	/** How many new messages wait for a user (not yet fetched). */
+	public synchronized int newMessageCount(long userId) {
+		List<JSONObject> list = messages.get(userId);
+		return list == null ? 0 : list.size();
+	}
+
 	/** The seed data folder (stubs/data/shop); other endpoints read their own files from it. */
 	public File dataDir() {
 		return dataDir;

@@ -34,4 +34,13 @@ public class StartTest extends AppTestSupport {
 		assertEquals(10.0, PropertyManager.getInstance().getSystemConfig().trafficPay, 0);
 		assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void savedAutoLoginLogsInAgainAtStart() throws Exception {
+		PropertyManager.getInstance().saveAutoLogin(true, "13800000000", "123456");
+		resetStatics();
+		app.onCreate();
+		waitFor(() -> AppContext.getInstance().isLogin());
+		assertEquals("小明", PropertyManager.getInstance().getNickname());
+	}
 }

@@ -35,9 +35,10 @@ public class Application extends android.app.Application {
 	/** 取系统配置; 需要时自动登录, 成功则 setLogin(true) */
 	private class StartTask extends AsyncTask<Void, Void, Boolean> {
 
+		private final PropertyManager pm = PropertyManager.getInstance();
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			PropertyManager pm = PropertyManager.getInstance();
 			try {
 				Map<String, String> form = new HashMap<String, String>();
 				form.put("site_id", Contact.CID);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 
 import cn.ixritia.mmi.online.apk4346.R;
 import cn.ixritia.mmi.online.apk4346.app.AppContext;
@@ -37,32 +38,44 @@ public class DynamicReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(final Context context, Intent intent) {
-		final String session = PropertyManager.getInstance().getSessionID();
-		if (session.length() == 0) {
-			return;
+	public void onReceive(Context context, Intent intent) {
+		String session = PropertyManager.getInstance().getSessionID();
+		if (session.length() > 0) {
+			new MessageTask(context.getApplicationContext()).execute(session);
 		}
-		final Context app = context.getApplicationContext();
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("site_id", Contact.CID);
-					params.put("session", session);
-					JSONObject j = new JSONObject(new HttpProxy().httpPostContent(UrlHold.ROOT_URL + UrlHold.NEW_MESSAGES, params));
-					if (j.getInt("result") != 1 || !PropertyManager.getInstance().showMsgNotification()) {
-						return;
-					}
-					JSONArray list = j.getJSONArray("list");
-					for (int i = 0; i < list.length(); i++) {
-						postNotification(app, list.getJSONObject(i));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+	}
+
+	/** 后台取新消息, 回到主线程发通知 */
+	private static class MessageTask extends AsyncTask<String, Void, JSONArray> {
+		private final Context context;
+
+		MessageTask(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		protected JSONArray doInBackground(String... session) {
+			try {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("site_id", Contact.CID);
+				params.put("session", session[0]);
+				JSONObject j = new JSONObject(new HttpProxy().httpPostContent(UrlHold.ROOT_URL + UrlHold.NEW_MESSAGES, params));
+				return j.getInt("result") == 1 ? j.getJSONArray("list") : null;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
 			}
-		}.start();
+		}
+
+		@Override
+		protected void onPostExecute(JSONArray list) {
+			if (list == null || !PropertyManager.getInstance().showMsgNotification()) {
+				return;
+			}
+			for (int i = 0; i < list.length(); i++) {
+				postNotification(context, list.optJSONObject(i));
+			}
+		}
 	}
 
 	private static void postNotification(Context context, JSONObject msg) {
