@@ -12,6 +12,8 @@ import cn.ixritia.mmi.online.apk4346.app.AppContext;
 import cn.ixritia.mmi.online.apk4346.model.CompanyInfoModel;
 import cn.ixritia.mmi.online.apk4346.ui.activity.MyMapActivity;
 
+import com.weldazo.cssdk.ui.ClientChatActivity;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,5 +42,10 @@ public class AboutTest extends AppTestSupport {
 		Intent map = shadowOf(about).getNextStartedActivity();
 		assertEquals(MyMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("示例市人民路 100 号", ((CompanyInfoModel) map.getSerializableExtra("baseModel")).company_address);
+
+		click(about.findViewById(R.id.btn_right));
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(ClientChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertTrue(chat.getStringExtra("CS_USER_NAME").length() > 0);
 	}
 }

@@ -1,21 +1,21 @@
 package cn.ixritia.mmi.online.apk4346;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.RadioGroup;
-
-import java.util.Arrays;
 
 import cn.ixritia.mmi.online.apk4346.app.AppContext;
 import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
 import cn.ixritia.mmi.online.apk4346.ui.main.GuideActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppStart;
@@ -24,15 +24,23 @@ import stubs.AppStart;
 public class StartTest extends AppTestSupport {
 
 	@Test
-	public void launcherShowsFiveTabsAndTheGuide() throws Exception {
-		Activity main = launch();
-		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tabs);
-		assertEquals(Arrays.asList("首页", "优惠", "购物车", "关于我们", "更多"), AppStart.visibleTexts(tabs));
+	public void startPrintsFiveTabsWithTheGuideOverThem() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AppStart.printFirstScreen(new PrintStream(out, true, "UTF-8"));
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("== MainActivity ==\n  首页\n  优惠\n  购物车\n  关于我们\n  更多\n"));
+		assertTrue(text, text.contains("== shown over it: GuideActivity ==\n  引导页 1 / 3\n  下一页\n"));
 		AppContext ctx = AppContext.getInstance();
-		assertTrue(ctx.tabFirst != null && ctx.tabForth != null && ctx.tabMore != null && ctx.mainActivity == main);
+		assertTrue(ctx.tabFirst != null && ctx.tabForth != null && ctx.tabMore != null && ctx.mainActivity != null);
 		assertEquals(server.url() + "/img/", PropertyManager.getInstance().getImagePre());
 		assertEquals(10.0, PropertyManager.getInstance().getSystemConfig().trafficPay, 0);
-		assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		for (int i = 0; i < 3; i++) {
+			click(guide.findViewById(R.id.guide_next));
+		}
+		assertTrue(guide.isFinishing());
+		assertFalse(PropertyManager.getInstance().canShowGuide());
 	}
 
 	@Test
