@@ -28,7 +28,8 @@ public class StartTest extends AppTestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		AppStart.printFirstScreen(new PrintStream(out, true, "UTF-8"));
 		String text = out.toString("UTF-8");
-		assertTrue(text, text.contains("== MainActivity ==\n  首页\n  优惠\n  购物车\n  关于我们\n  更多\n"));
+		assertTrue(text, text.startsWith("== MainActivity ==\n"));
+		assertTrue(text, text.contains("  首页\n  优惠\n  购物车\n  关于我们\n  更多\n== shown over it"));
 		assertTrue(text, text.contains("== shown over it: GuideActivity ==\n  引导页 1 / 3\n  下一页\n"));
 		AppContext ctx = AppContext.getInstance();
 		assertTrue(ctx.tabFirst != null && ctx.tabForth != null && ctx.tabMore != null && ctx.mainActivity != null);
