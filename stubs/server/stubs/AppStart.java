@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.cs.CsServers;
 import stubs.shop.ShopServer;
 
 /**
@@ -35,13 +36,8 @@ public class AppStart {
 	public static void startServers() throws Exception {
 		ShopServer.start(18080);
 		System.out.println("shop server: http://127.0.0.1:18080");
-		try {
-			Class.forName("stubs.cs.CsServers").getMethod("start", int.class, int.class).invoke(null, 18100, 18102);
-			System.out.println("customer-service servers: 127.0.0.1:18100 (login/chat), http://127.0.0.1:18102/ (API)");
-		} catch (ClassNotFoundException e) {
-			// until the sdk-core branch is merged
-			System.out.println("customer-service servers: not on this branch yet");
-		}
+		CsServers cs = CsServers.start(18100, 18102);
+		System.out.println("customer-service servers: 127.0.0.1:" + cs.loginPort() + " (login, chat), " + cs.apiUrl() + " (API)");
 	}
 
 	@Test

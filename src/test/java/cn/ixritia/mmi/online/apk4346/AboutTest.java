@@ -19,15 +19,24 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppStart;
+import stubs.cs.CsServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestSupport {
 
+	private static CsServers cs;
+
 	@Test
 	public void aboutTabShowsTheCompanyFromTheShopServer() throws Exception {
+		if (cs == null) {
+			cs = CsServers.start(0, 0);
+		}
+		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));
+		System.setProperty("qplus.api.url", cs.apiUrl());
 		Activity main = launch();
 		click(main.findViewById(4));
 		Activity about = AppContext.getInstance().tabForth.getScreen(0);
@@ -46,6 +55,7 @@ public class AboutTest extends AppTestSupport {
 		click(about.findViewById(R.id.btn_right));
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(ClientChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertTrue(chat.getStringExtra("CS_USER_NAME").length() > 0);
+		View chatScreen = Robolectric.buildActivity(ClientChatActivity.class, chat).setup().get().getWindow().getDecorView();
+		waitFor(() -> AppStart.visibleTexts(chatScreen).contains("在线客服对话中"));
 	}
 }
