@@ -13,6 +13,7 @@ import cn.ixritia.mmi.online.apk4346.model.CompanyInfoModel;
 import cn.ixritia.mmi.online.apk4346.ui.activity.MyMapActivity;
 
 import com.weldazo.cssdk.ui.ClientChatActivity;
+import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.AppStart;
 import stubs.cs.CsServers;
@@ -28,13 +30,9 @@ import stubs.cs.CsServers;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestSupport {
 
-	private static CsServers cs;
-
 	@Test
 	public void aboutTabShowsTheCompanyFromTheShopServer() throws Exception {
-		if (cs == null) {
-			cs = CsServers.start(0, 0);
-		}
+		CsServers cs = CsServers.start(0, 0);
 		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));
 		System.setProperty("qplus.api.url", cs.apiUrl());
 		Activity main = launch();
@@ -55,7 +53,13 @@ public class AboutTest extends AppTestSupport {
 		click(about.findViewById(R.id.btn_right));
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(ClientChatActivity.class.getName(), chat.getComponent().getClassName());
-		View chatScreen = Robolectric.buildActivity(ClientChatActivity.class, chat).setup().get().getWindow().getDecorView();
-		waitFor(() -> AppStart.visibleTexts(chatScreen).contains("在线客服对话中"));
+		ActivityController<ClientChatActivity> chatScreen = Robolectric.buildActivity(ClientChatActivity.class, chat).setup();
+		View chatView = chatScreen.get().getWindow().getDecorView();
+		waitFor(() -> AppStart.visibleTexts(chatView).contains("在线客服对话中"));
+
+		// leaves the chat SDK's singletons offline for the tests after this one
+		chatScreen.pause().stop().destroy();
+		cs.stop();
+		waitFor(() -> !InnerAPIFactory.getInnerAPI().isOnline());
 	}
 }
