@@ -2,13 +2,18 @@ package cn.ixritia.mmi.online.apk4346;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import cn.ixritia.mmi.online.apk4346.app.AppContext;
 import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
+import cn.ixritia.mmi.online.apk4346.ui.activity.AboutComActivity;
 import cn.ixritia.mmi.online.apk4346.ui.main.GuideActivity;
+import cn.ixritia.mmi.online.apk4346.ui.main.TabMore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,5 +56,29 @@ public class StartTest extends AppTestSupport {
 		app.onCreate();
 		waitFor(() -> AppContext.getInstance().isLogin());
 		assertEquals("小明", PropertyManager.getInstance().getNickname());
+	}
+
+	@Test
+	public void aTabStacksItsScreensAndBackReturnsToTheFirst() throws Exception {
+		launch();
+		TabMore tab = AppContext.getInstance().tabMore;
+		Activity first = tab.getScreen(0);
+		tab.startActivityInLayout(AboutComActivity.class, 4);
+		Activity second = tab.getScreen(1);
+		assertEquals(View.GONE, first.findViewById(R.id.btn_left).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.btn_left).getVisibility());
+		assertSame(tab.getWindow().getDecorView(), rootOf(second.getWindow().getDecorView()));
+
+		click(second.findViewById(R.id.btn_left));
+		assertNull(tab.getScreen(1));
+		assertTrue(second.isDestroyed());
+		assertSame(tab.getWindow().getDecorView(), rootOf(first.getWindow().getDecorView()));
+	}
+
+	private static View rootOf(View v) {
+		while (v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 }
