@@ -348,15 +348,15 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A missing "cancel" extra defaults to true, so any non-null result intent is treated as a
-        // cancellation. The order moves from tab 0 to tab 2, but only if tab 2 has already been
-        // loaded.
+        // cancellation. The order moves from tab 0 to tab 1 (cancelled), but only if tab 1 has
+        // already been loaded.
         if (data != null && data.getBooleanExtra("cancel", true) && currentModel != null) {// 如果是取消
             adapter0.getData().remove(currentModel);// 因为只记录了已提交订单，所以始终都是对adapter0的操作
             adapter0.notifyDataSetChanged();
-            if (adapter2 != null) {
-                // adapter2 is not notified here; the added row shows up the next time tab 2 is
+            if (adapter1 != null) {
+                // adapter1 is not notified here; the added row shows up the next time tab 1 is
                 // shown or refreshed.
-                adapter2.getData().add(currentModel);
+                adapter1.getData().add(currentModel);
             }
         }
     }
