@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * 收货地址
+ * 主要功能:收货地址 (以 "address_model" 在页面间传递; PropertyManager 保存默认地址)
  */
 public class AddressModel implements Parcelable {
 
@@ -22,6 +22,7 @@ public class AddressModel implements Parcelable {
 	public AddressModel() {
 	}
 
+	/** 商城服务器返回的一个地址 */
 	public AddressModel(JSONObject j) {
 		id = j.optInt("id");
 		is_default = j.optInt("is_default");
@@ -33,15 +34,9 @@ public class AddressModel implements Parcelable {
 		postcode = j.optString("postcode");
 	}
 
-	private AddressModel(Parcel in) {
-		id = in.readInt();
-		is_default = in.readInt();
-		user_id = in.readInt();
-		address = in.readString();
-		area = in.readString();
-		linker = in.readString();
-		phone = in.readString();
-		postcode = in.readString();
+	@Override
+	public int describeContents() {
+		return 0;
 	}
 
 	@Override
@@ -56,16 +51,22 @@ public class AddressModel implements Parcelable {
 		out.writeString(postcode);
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	public static final Creator<AddressModel> CREATOR = new Creator<AddressModel>() {
+	public static final Parcelable.Creator<AddressModel> CREATOR = new Parcelable.Creator<AddressModel>() {
+		@Override
 		public AddressModel createFromParcel(Parcel in) {
-			return new AddressModel(in);
+			AddressModel m = new AddressModel();
+			m.id = in.readInt();
+			m.is_default = in.readInt();
+			m.user_id = in.readInt();
+			m.address = in.readString();
+			m.area = in.readString();
+			m.linker = in.readString();
+			m.phone = in.readString();
+			m.postcode = in.readString();
+			return m;
 		}
 
+		@Override
 		public AddressModel[] newArray(int size) {
 			return new AddressModel[size];
 		}
