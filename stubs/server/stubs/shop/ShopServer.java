@@ -130,6 +130,7 @@ public class ShopServer {
 				}
 			}
 		});
+		new ShopOrderApi(this); // goods, coupons, cart, addresses, orders, pay
 	}
 
 	/** Starts on 127.0.0.1:port (0 = a free port). */

@@ -1,5 +1,6 @@
 package cn.ixritia.mmi.online.apk4346.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +11,8 @@ import cn.ixritia.mmi.online.apk4346.R;
 import cn.ixritia.mmi.online.apk4346.app.AppContext;
 import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
 import cn.ixritia.mmi.online.apk4346.base.BaseActivity;
+import cn.ixritia.mmi.online.apk4346.module.order.MyOrders;
+import cn.ixritia.mmi.online.apk4346.ui.activity.MyAddressActivity;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialog;
 
 /**
@@ -31,7 +34,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		loginRow.setOnClickListener(this);
 		logoutRow.setOnClickListener(this);
 		findViewById(R.id.more_cs).setOnClickListener(this);
-		// 购物模块在此加入"我的订单"一行 (R.id.more_my_orders 之类)
+		findViewById(R.id.more_my_orders).setOnClickListener(this);
+		findViewById(R.id.more_my_address).setOnClickListener(this);
 		CheckBox notify = (CheckBox) findViewById(R.id.more_msg_notify);
 		notify.setChecked(PropertyManager.getInstance().showMsgNotification());
 		notify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -54,6 +58,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.more_login:
 			new LoginDialog(getParent() != null ? getParent() : this, R.style.DialogTheme).show();
+			break;
+		case R.id.more_my_orders:
+			startActivity(new Intent(this, MyOrders.class));
+			break;
+		case R.id.more_my_address:
+			startActivity(new Intent(this, MyAddressActivity.class));
 			break;
 		case R.id.more_cs:
 			AppContext.getInstance().startCs();
