@@ -5,15 +5,12 @@ import android.os.AsyncTask;
 import cn.ixritia.mmi.online.apk4346.app.Contact;
 import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
 import cn.ixritia.mmi.online.framework.net.UrlHold;
+import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 购物相关的网络任务: POST 表单(site_id, session, 各参数)到 ROOT_URL + path, 在主线程以服务器的 JSON
@@ -29,28 +26,14 @@ public abstract class ShopTask extends AsyncTask<String, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(String... args) {
 		String[] r = request(args);
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("site_id", Contact.CID);
+		form.put("session", PropertyManager.getInstance().getSessionID());
+		for (int i = 1; i + 1 < r.length; i += 2) {
+			form.put(r[i], r[i + 1] == null ? "" : r[i + 1]);
+		}
 		try {
-			StringBuilder form = new StringBuilder("site_id=").append(URLEncoder.encode(Contact.CID, "UTF-8"))
-					.append("&session=").append(URLEncoder.encode(PropertyManager.getInstance().getSessionID(), "UTF-8"));
-			for (int i = 1; i + 1 < r.length; i += 2) {
-				form.append('&').append(r[i]).append('=').append(r[i + 1] == null ? "" : URLEncoder.encode(r[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(UrlHold.ROOT_URL.trim() + r[0]).openConnection();
-			c.setConnectTimeout(10000);
-			c.setReadTimeout(20000);
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = c.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
+			return new JSONObject(new HttpProxy().httpPostContent(UrlHold.ROOT_URL + r[0], form));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import cn.ixritia.mmi.online.apk4346.R;
+import cn.ixritia.mmi.online.apk4346.app.AppContext;
 import cn.ixritia.mmi.online.apk4346.model.ShoppingCarModel;
 import cn.ixritia.mmi.online.apk4346.ui.activity.ShoppingCartActivity;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.ModuleLoginDialog;
@@ -55,7 +56,10 @@ public class ShoppingCartTask extends ShopTask {
 		for (int i = 0; a != null && i < a.length(); i++) {
 			list.add(new ShoppingCarModel(a.optJSONObject(i)));
 		}
-		if (code(result) == -1) {
+		Activity shown = AppContext.getInstance().mainActivity == null ? null
+				: AppContext.getInstance().mainActivity.getCurrentActivity();
+		if (code(result) == -1 && (shown == null || shown == activity.getParent())) {
+			// 只在购物车所在的 Tab 正显示时请用户登录
 			Toast.makeText(activity, activity.getString(R.string.relogin), Toast.LENGTH_LONG).show();
 			new ModuleLoginDialog(host(activity), R.style.DialogTheme).show();
 		} else if (result == null) {

@@ -1,0 +1,306 @@
+package cn.ixritia.mmi.online.apk4346.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Gallery;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import billing.Billing;
+
+import cn.ixritia.mmi.online.apk4346.R;
+import cn.ixritia.mmi.online.apk4346.app.AppContext;
+import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
+import cn.ixritia.mmi.online.apk4346.app.TimerManager;
+import cn.ixritia.mmi.online.apk4346.module.goods.leaf.Goods_Detial;
+import cn.ixritia.mmi.online.apk4346.module.order.MyOrders;
+import cn.ixritia.mmi.online.apk4346.module.order.OrderDetial;
+import cn.ixritia.mmi.online.apk4346.module.order.OrderSuccess;
+import cn.ixritia.mmi.online.apk4346.module.order.SelectInfo;
+import cn.ixritia.mmi.online.apk4346.module.order.SubmitMoreOrder;
+import cn.ixritia.mmi.online.apk4346.module.order.SubmitOrder;
+import cn.ixritia.mmi.online.apk4346.ui.activity.MyAddressActivity;
+import cn.ixritia.mmi.online.apk4346.ui.activity.Pay;
+import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialog;
+import cn.ixritia.mmi.online.apk4346.ui.dialog.ModuleLoginDialog;
+import cn.ixritia.mmi.online.apk4346.ui.main.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.shop.ShopServer;
+
+/** The shopping jobs from the launcher, logged in as the seeded user, against the shop stub on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+	private ShopServer server;
+	private MainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		resetStatics();
+		server = ShopServer.start(0);
+		System.setProperty("shop.url", server.url());
+		RuntimeEnvironment.getApplication().onCreate();
+		waitFor(() -> PropertyManager.getInstance().getImagePre() != null);
+		assertNull(LoginDialog.login("13800000000", "123456"));
+		AppContext.getInstance().setLogin(true);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void resetStatics() throws Exception {
+		Billing.setPaid(false);
+		for (Class<?> c : new Class<?>[] { AppContext.class, PropertyManager.class, TimerManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	static void click(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The next activity of this class the app started (others skipped). */
+	static Intent next(Class<?> c) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent().getClassName().equals(c.getName())) {
+				found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static <T extends Activity> T open(Class<T> c) throws InterruptedException {
+		return Robolectric.buildActivity(c, next(c)).setup().get();
+	}
+
+	static ListAdapter loaded(Activity a, int listId, int count) throws InterruptedException {
+		ListView lv = (ListView) a.findViewById(listId);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= count);
+		return lv.getAdapter();
+	}
+
+	static void tapRow(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Activity tabScreen(int tab) {
+		main.getTabHost().setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return AppContext.getInstance().getTab(tab).getScreen(0);
+	}
+
+	/** Opens goods at this row of tab 1, then its SelectInfo by "add to cart" or "buy now". */
+	private SelectInfo select(int row, int button) throws Exception {
+		Activity list = tabScreen(0);
+		loaded(list, R.id.goods_list, 4);
+		tapRow((ListView) list.findViewById(R.id.goods_list), row);
+		Goods_Detial detail = open(Goods_Detial.class);
+		waitFor(() -> detail.findViewById(R.id.buy_layout).getVisibility() == View.VISIBLE);
+		click(detail, button);
+		return open(SelectInfo.class);
+	}
+
+	/** From an order screen: the address row opens MyAddressActivity in pick mode; add one (refused with a field empty) and pick it. */
+	private void addAndPickAddress(Activity order) throws Exception {
+		click(order, R.id.costumer_address_and_tel_layout);
+		Intent pickIntent = shadowOf(order).getNextStartedActivityForResult().intent;
+		MyAddressActivity addr = Robolectric.buildActivity(MyAddressActivity.class, pickIntent).setup().get();
+		int[] ids = { R.id.linker, R.id.phone, R.id.area, R.id.address };
+		for (int id : ids) {
+			((EditText) addr.findViewById(id)).setText("x" + id);
+		}
+		click(addr, R.id.add_address);
+		assertEquals(addr.getString(R.string.shop_address_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) addr.findViewById(R.id.postcode)).setText("100080");
+		click(addr, R.id.add_address);
+		loaded(addr, R.id.address_list, 1);
+		tapRow((ListView) addr.findViewById(R.id.address_list), 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(addr).getResultCode());
+		shadowOf(order).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
+		assertTrue(text(order, R.id.customer_addr_tel).contains("100080"));
+	}
+
+	@Test
+	public void goodsAndCouponListsShowPricesAndEndDates() throws Exception {
+		Activity goods = tabScreen(0);
+		ListView lv = (ListView) goods.findViewById(R.id.goods_list);
+		loaded(goods, R.id.goods_list, 4);
+		View mug = lv.getAdapter().getView(1, null, lv);
+		CharSequence old = ((TextView) mug.findViewById(R.id.first_price_value)).getText();
+		assertEquals("99.00元", old.toString());
+		assertEquals(1, ((Spanned) old).getSpans(0, old.length(), StrikethroughSpan.class).length);
+		assertEquals("79.50元", ((TextView) mug.findViewById(R.id.now_price_value)).getText().toString());
+
+		Activity coupons = tabScreen(1);
+		ListView cl = (ListView) coupons.findViewById(R.id.goods_list);
+		loaded(coupons, R.id.goods_list, 3);
+		assertEquals("截止日期:2030-09-30", ((TextView) cl.getAdapter().getView(0, null, cl).findViewById(R.id.timp_tip)).getText());
+		assertEquals(View.VISIBLE, cl.getAdapter().getView(2, null, cl).findViewById(R.id.end_time_icon).getVisibility());
+	}
+
+	@Test
+	public void detailAddsToCartAndCartEditsDeletesAndOrdersWithNewAddress() throws Exception {
+		Activity list = tabScreen(0);
+		loaded(list, R.id.goods_list, 4);
+		tapRow((ListView) list.findViewById(R.id.goods_list), 0);
+		Goods_Detial detail = open(Goods_Detial.class);
+		waitFor(() -> detail.findViewById(R.id.buy_layout).getVisibility() == View.VISIBLE);
+		Gallery gallery = (Gallery) ((FrameLayout) detail.findViewById(R.id.gallery_layout)).getChildAt(0);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(1 + 2, loaded(detail, R.id.consult_list, 3).getCount()); // header + two questions
+
+		click(detail, R.id.add_to_cart);
+		SelectInfo select = open(SelectInfo.class);
+		click(select, R.id.add_to_shopping_car_btn);
+		waitFor(select::isFinishing);
+		SelectInfo mug = select(1, R.id.add_to_cart);
+		click(mug, R.id.add_to_shopping_car_btn);
+		waitFor(mug::isFinishing);
+
+		Activity cart = tabScreen(2);
+		ListView cl = (ListView) cart.findViewById(R.id.listView1);
+		loaded(cart, R.id.listView1, 2);
+		assertEquals("合计:138.5元", text(cart, R.id.total_money));
+		click(cart, R.id.btn_right); // edit
+		click(cl.getAdapter().getView(1, null, cl).findViewById(R.id.count_plus));
+		click(cart, R.id.btn_right); // confirm
+		assertEquals("合计:218.0元", text(cart, R.id.total_money));
+		assertEquals("共3件", text(cart, R.id.total_goods_type_count));
+		click(cart, R.id.btn_right);
+		click(cl.getAdapter().getView(0, null, cl).findViewById(R.id.to_delete));
+		waitFor(() -> cl.getAdapter().getCount() == 1);
+		assertEquals("合计:159.0元", text(cart, R.id.total_money));
+
+		click(cart, R.id.to_order);
+		SubmitMoreOrder order = open(SubmitMoreOrder.class);
+		click(order, R.id.submit_order);
+		assertEquals(order.getString(R.string.no_post_address), ShadowToast.getTextOfLatestToast());
+		addAndPickAddress(order);
+		AppContext.getInstance().getSystemConfig().trafficPay = 3; // the server's freight is 10: refused, and taken
+		click(order, R.id.submit_order);
+		waitFor(() -> text(order, R.id.traffic_price).contains("10.0"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error:"));
+		click(order, R.id.submit_order);
+		OrderSuccess done = open(OrderSuccess.class);
+		assertEquals("订单总价:169.0", text(done, R.id.total_money));
+		loaded(tabScreen(2), R.id.listView1, 0);
+	}
+
+	@Test
+	public void buyNowCapsCountRefusesNoAddressAndPayAnswersUnpaid() throws Exception {
+		SelectInfo select = select(3, R.id.buy_now); // desk lamp, limit 2
+		click(select, R.id.add_to_shopping_car_btn);
+		SubmitOrder order = open(SubmitOrder.class);
+		((EditText) order.findViewById(R.id.goods_count_input)).setText("5");
+		assertEquals("2", text(order, R.id.goods_count_input));
+		assertEquals("订单总价:250.0元", text(order, R.id.order_total_price));
+		click(order, R.id.submit_order);
+		assertEquals(order.getString(R.string.no_post_address), ShadowToast.getTextOfLatestToast());
+
+		addAndPickAddress(order);
+		((RadioGroup) order.findViewById(R.id.pay_type)).check(R.id.type_1);
+		click(order, R.id.submit_order);
+		Pay pay = open(Pay.class);
+		click(pay, R.id.pay_btn);
+		assertEquals(pay.getString(R.string.shop_pay_unpaid), text(pay, R.id.pay_state));
+		Billing.setPaid(true); // the server takes the payment only while the order is still unpaid
+		click(pay, R.id.pay_btn);
+		waitFor(() -> text(pay, R.id.pay_state).equals(pay.getString(R.string.shop_pay_done)));
+	}
+
+	@Test
+	public void myOrdersPagesTabsDetailAndCancel() throws Exception {
+		click(tabScreen(4), R.id.more_my_orders);
+		MyOrders orders = open(MyOrders.class);
+		RelativeLayout content = (RelativeLayout) orders.findViewById(R.id.main_layout);
+		waitFor(() -> content.getChildAt(0) instanceof ListView);
+		ListView lv = (ListView) content.getChildAt(0);
+		assertEquals(20, lv.getAdapter().getCount());
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 15, 5, 20);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		waitFor(() -> lv.getAdapter().getCount() == 22);
+		click(orders, R.id.canceled);
+		waitFor(() -> content.getChildAt(0) == lv && lv.getAdapter().getCount() == 2);
+		click(orders, R.id.done);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+
+		click(orders, R.id.checking);
+		tapRow(lv, 0);
+		Intent detailIntent = shadowOf(orders).getNextStartedActivityForResult().intent;
+		OrderDetial detail = Robolectric.buildActivity(OrderDetial.class, detailIntent).setup().get();
+		waitFor(() -> detail.findViewById(R.id.send_address) != null && text(detail, R.id.send_address).contains("1 Test Road"));
+		assertEquals(1, ((ListView) detail.findViewById(R.id.items)).getAdapter().getCount());
+		click(detail, R.id.cancel_order);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+		waitFor(detail::isFinishing);
+		shadowOf(orders).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals(21, lv.getAdapter().getCount());
+		click(orders, R.id.canceled);
+		assertEquals(3, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void expiredSessionAsksToLogInAgain() throws Exception {
+		PropertyManager.getInstance().storeSessionID("expired", "x", 1);
+		tabScreen(2);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		assertEquals(main.getString(R.string.relogin), ShadowToast.getTextOfLatestToast());
+	}
+}
