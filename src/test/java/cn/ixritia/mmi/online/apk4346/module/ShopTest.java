@@ -141,7 +141,7 @@ public class ShopTest {
 	}
 
 	private Activity tabScreen(int tab) {
-		main.getTabHost().setCurrentTab(tab);
+		((RadioGroup) main.findViewById(R.id.main_tabs)).check(tab + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return AppContext.getInstance().getTab(tab).getScreen(0);
 	}
@@ -210,12 +210,14 @@ public class ShopTest {
 		SelectInfo select = open(SelectInfo.class);
 		click(select, R.id.add_to_shopping_car_btn);
 		waitFor(select::isFinishing);
+		Activity cart = tabScreen(2);
+		ListView cl = (ListView) cart.findViewById(R.id.listView1);
+		loaded(cart, R.id.listView1, 1);
+		assertEquals(View.VISIBLE, cl.getVisibility()); // the cart was empty when the tabs started
 		SelectInfo mug = select(1, R.id.add_to_cart);
 		click(mug, R.id.add_to_shopping_car_btn);
 		waitFor(mug::isFinishing);
-
-		Activity cart = tabScreen(2);
-		ListView cl = (ListView) cart.findViewById(R.id.listView1);
+		tabScreen(2);
 		loaded(cart, R.id.listView1, 2);
 		assertEquals("合计:138.5元", text(cart, R.id.total_money));
 		click(cart, R.id.btn_right); // edit

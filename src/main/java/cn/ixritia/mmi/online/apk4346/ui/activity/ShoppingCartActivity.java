@@ -277,15 +277,15 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     public void initDataResult(ArrayList<ShoppingCarModel> result) {
-        // The first non-empty result creates the adapter and shows the bottom bar. Later results
-        // only replace data, and the existing adapter reads it through the field.
+        // Every non-empty result gets a new adapter, so its counts cover the ids just loaded, and
+        // shows the list and bottom bar again after an empty result had hidden them.
         if (result != null && result.size() > 0) {
             data = result;
-            if (adapter == null) {
-                adapter = new ListAdapter();
-                listView.setAdapter(adapter);
-                bottom.setVisibility(View.VISIBLE);
-            }
+            adapter = new ListAdapter();
+            listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
+            noResult.setVisibility(View.GONE);
+            bottom.setVisibility(View.VISIBLE);
             digitalValue();
         } else {
             noResult.setVisibility(View.VISIBLE);
@@ -350,9 +350,8 @@ public class ShoppingCartActivity extends BaseActivity {
         private Map<Long, Integer> counts;
 
         /**
-         * The count map is built only from the data present when the adapter is created.
-         * initDataResult reuses this adapter on later loads, so ids that first appear later read
-         * as 0 through getModelCount.
+         * The count map is built from the data present when the adapter is created; initDataResult
+         * creates a new adapter for every load.
          */
         public ListAdapter() {
             String path = PropertyManager.getInstance().getImagePre();
