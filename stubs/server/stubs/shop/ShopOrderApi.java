@@ -57,7 +57,7 @@ public class ShopOrderApi {
 		on("/order/list.view", true, this::orderList);
 		on("/order/detail.view", true, (f, u) -> {
 			JSONObject o = order(u, f.get("id"));
-			return o == null ? fail("no such order") : ok().put("order", o);
+			return o == null ? fail("没有这个订单") : ok().put("order", o);
 		});
 		on("/order/cancel.view", true, this::cancel);
 		on("/order/pay.view", true, this::pay);
@@ -137,7 +137,7 @@ public class ShopOrderApi {
 	private JSONObject detail(Map<String, String> f) throws JSONException {
 		JSONObject g = goods(Long.parseLong(f.get("id")));
 		if (g == null) {
-			return fail("no such goods");
+			return fail("没有这个商品");
 		}
 		return ok().put("goods", summary(g)).put("attr", g.optJSONArray("attr")).put("pics", g.optJSONArray("pics"))
 				.put("content", g.optString("content")).put("questions", g.optJSONArray("questions"));
@@ -159,7 +159,7 @@ public class ShopOrderApi {
 		JSONObject g = goods(Long.parseLong(f.get("goods_id")));
 		int n = Integer.parseInt(f.get("count"));
 		if (g == null || over(g)) {
-			return fail("goods not on sale");
+			return fail("商品已下架或已过期");
 		}
 		String atts = f.get("atts");
 		for (JSONObject c : cart) {
@@ -177,7 +177,7 @@ public class ShopOrderApi {
 	private JSONObject cartDelete(Map<String, String> f, long u) throws JSONException {
 		JSONObject c = cartEntry(u, f.get("id"));
 		if (c == null) {
-			return fail("no such entry");
+			return fail("购物车中没有这一项");
 		}
 		cart.remove(c);
 		return ok();
@@ -218,7 +218,7 @@ public class ShopOrderApi {
 		for (String k : new String[] { "linker", "phone", "area", "address", "postcode" }) {
 			String v = f.get(k);
 			if (v == null || v.trim().isEmpty()) {
-				return fail(k + " is empty");
+				return fail(k + " 不能为空");
 			}
 			a.put(k, v.trim());
 		}
@@ -230,7 +230,7 @@ public class ShopOrderApi {
 	private JSONObject addressDefault(Map<String, String> f, long u) throws JSONException {
 		JSONObject chosen = address(u, f.get("id"));
 		if (chosen == null) {
-			return fail("no such address");
+			return fail("没有这个地址");
 		}
 		for (JSONObject a : addressesOf(u)) {
 			a.put("is_default", a == chosen ? 1 : 0);
@@ -275,15 +275,15 @@ public class ShopOrderApi {
 	}
 
 	/** Checks shared by both submits; null when the order may be made. */
-	private JSONObject refuse(Map<String, String> f, long u, String freightKey, String payKey) throws JSONException {
+	private JSONObject refuse(Map<String, String> f, long u) throws JSONException {
 		if (address(u, f.get("address_id")) == null) {
-			return fail("no address");
+			return fail("请选择收货地址");
 		}
-		if (Math.abs(Double.parseDouble(f.get(freightKey)) - freight) > 0.001) {
-			return fail("freight is now " + money(freight));
+		if (Math.abs(Double.parseDouble(f.get("freight")) - freight) > 0.001) {
+			return fail("运费已调整为 " + money(freight));
 		}
-		if (!"0".equals(f.get(payKey)) && !"1".equals(f.get(payKey))) {
-			return fail("unknown pay type");
+		if (!"0".equals(f.get("pay")) && !"1".equals(f.get("pay"))) {
+			return fail("未知的支付方式");
 		}
 		return null;
 	}
@@ -300,20 +300,20 @@ public class ShopOrderApi {
 
 	/** One goods bought now: price, count, atts, goods_id, time, mark, address_id, freight, pay. */
 	private JSONObject submit(Map<String, String> f, long u) throws JSONException {
-		JSONObject no = refuse(f, u, "freight", "pay");
+		JSONObject no = refuse(f, u);
 		if (no != null) {
 			return no;
 		}
 		JSONObject g = goods(Long.parseLong(f.get("goods_id")));
 		int count = Integer.parseInt(f.get("count"));
 		if (g == null || over(g)) {
-			return fail("goods not on sale");
+			return fail("商品已下架或已过期");
 		}
 		if (count < 1 || g.getInt("limit") > 1 && count > g.getInt("limit")) {
-			return fail("count must be 1 to " + g.getInt("limit"));
+			return fail("数量须为 1 到 " + g.getInt("limit"));
 		}
 		if (Math.abs(Double.parseDouble(f.get("price")) - price(g)) > 0.001) {
-			return fail("price is now " + money(price(g)));
+			return fail("价格已调整为 " + money(price(g)));
 		}
 		String atts = "null".equals(f.get("atts")) ? "" : f.get("atts");
 		int pay = Integer.parseInt(f.get("pay"));
@@ -324,13 +324,13 @@ public class ShopOrderApi {
 
 	/** Cart entries ordered together: ids, time, mark, address_id, freight, counts, total (goods only), pay. */
 	private JSONObject submitMore(Map<String, String> f, long u) throws JSONException {
-		JSONObject no = refuse(f, u, "freight", "pay");
+		JSONObject no = refuse(f, u);
 		if (no != null) {
 			return no;
 		}
 		String[] ids = f.get("ids").split(","), counts = f.get("counts").split(",");
 		if (ids.length != counts.length) {
-			return fail("ids and counts differ");
+			return fail("商品与数量不符");
 		}
 		JSONArray items = new JSONArray();
 		List<JSONObject> used = new ArrayList<>();
@@ -339,18 +339,18 @@ public class ShopOrderApi {
 			JSONObject c = cartEntry(u, ids[i]);
 			JSONObject g = c == null ? null : goods(c.getLong("goods_id"));
 			if (g == null || over(g)) {
-				return fail("cart entry " + ids[i] + " can't be ordered");
+				return fail("购物车第 " + ids[i] + " 项不能下单");
 			}
 			int n = Integer.parseInt(counts[i]);
 			if (n < 1 || g.getInt("limit") > 1 && n > g.getInt("limit")) {
-				return fail(g.getString("name") + ": count must be 1 to " + g.getInt("limit"));
+				return fail(g.getString("name") + ": 数量须为 1 到 " + g.getInt("limit"));
 			}
 			items.put(item(g, price(g), n, c.getString("atts_name")));
 			used.add(c);
 			sum += n * price(g);
 		}
 		if (Math.abs(Double.parseDouble(f.get("total")) - sum) > 0.001) {
-			return fail("total is now " + money(sum));
+			return fail("商品总价已调整为 " + money(sum));
 		}
 		cart.removeAll(used);
 		int pay = Integer.parseInt(f.get("pay"));
@@ -380,7 +380,7 @@ public class ShopOrderApi {
 	private JSONObject cancel(Map<String, String> f, long u) throws JSONException {
 		JSONObject o = order(u, f.get("id"));
 		if (o == null || o.getInt("state") != CHECKING && o.getInt("state") != UNPAID) {
-			return fail("order can't be cancelled");
+			return fail("该订单不能取消");
 		}
 		o.put("state", CANCELLED);
 		server.addMessage(u, "订单已取消", "订单 " + o.getString("orderIndex") + " 已取消");
@@ -392,7 +392,7 @@ public class ShopOrderApi {
 		JSONObject o = order(u, f.get("id"));
 		String trade = f.get("trade_no");
 		if (o == null || o.getInt("state") != UNPAID || trade == null || trade.isEmpty()) {
-			return fail("order can't be paid");
+			return fail("该订单不能付款");
 		}
 		o.put("state", PAID).put("trade_no", trade);
 		server.addMessage(u, "订单已付款", "订单 " + o.getString("orderIndex") + " 已付款");
