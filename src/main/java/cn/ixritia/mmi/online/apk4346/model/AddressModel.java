@@ -3,6 +3,8 @@ package cn.ixritia.mmi.online.apk4346.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * 主要功能:收货地址 (以 "address_model" 在页面间传递; PropertyManager 保存默认地址)
  */
@@ -18,6 +20,18 @@ public class AddressModel implements Parcelable {
 	public String postcode;
 
 	public AddressModel() {
+	}
+
+	/** 商城服务器返回的一个地址 */
+	public AddressModel(JSONObject j) {
+		id = j.optInt("id");
+		is_default = j.optInt("is_default");
+		user_id = j.optInt("user_id");
+		address = j.optString("address");
+		area = j.optString("area");
+		linker = j.optString("linker");
+		phone = j.optString("phone");
+		postcode = j.optString("postcode");
 	}
 
 	@Override
