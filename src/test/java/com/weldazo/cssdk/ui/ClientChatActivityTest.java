@@ -65,6 +65,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.cs.CsServers;
+import com.weldazo.sdk.qplus.net.http.command.PendingRequests;
 
 /** The chat screen, opened through CSAPIFactory as the host app does, against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class ClientChatActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		PendingRequests.clear();
 		cs = CsServers.start(0, 0);
 		System.setProperty("qplus.login.host", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.shop.ShopServer;
+import com.weldazo.sdk.qplus.net.http.command.PendingRequests;
 
 /**
  * Test helper: one shop stub per sandbox on an ephemeral port ("shop.url"); the app's static singletons
@@ -33,6 +34,7 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startApp() throws Exception {
+		PendingRequests.clear();
 		if (server == null) {
 			server = ShopServer.start(0);
 		}

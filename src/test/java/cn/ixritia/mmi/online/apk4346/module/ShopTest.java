@@ -237,8 +237,8 @@ public class ShopTest {
 		addAndPickAddress(order);
 		AppContext.getInstance().getSystemConfig().trafficPay = 3; // the server's freight is 10: refused, and taken
 		click(order, R.id.submit_order);
-		waitFor(() -> text(order, R.id.traffic_price).contains("10.0"));
-		assertTrue(ShadowToast.showedToast("error:运费已调整为 10.00"));
+		waitFor(() -> ShadowToast.showedToast("error:运费已调整为 10.00"));
+		assertTrue(text(order, R.id.traffic_price).contains("10.0"));
 		click(order, R.id.submit_order);
 		OrderSuccess done = open(OrderSuccess.class);
 		assertEquals("订单总价:169.0", text(done, R.id.total_money));
