@@ -290,21 +290,6 @@ public class CsServers {
 		agents.get(agentId).online = online;
 	}
 
-	/** Hands the user's session to another agent (3207). */
-	public void changeAgent(String user, long agentId) throws IOException {
-		User u = existing(user);
-		u.csId = agentId;
-		conn(u).send(3207, CsChat.body(u.sessionId, 4, agentId, 4), true);
-	}
-
-	/** Ends the user's session from the agent's side (3210). */
-	public void endSession(String user) throws IOException {
-		User u = existing(user);
-		long sid = u.sessionId;
-		u.sessionId = 0;
-		conn(u).send(3210, CsChat.body(sid, 4), true);
-	}
-
 	private CsChat.Conn conn(User u) throws IOException {
 		CsChat.Conn c = u.conn;
 		if (c == null)

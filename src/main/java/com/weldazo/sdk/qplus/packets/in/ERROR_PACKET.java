@@ -10,10 +10,6 @@ public class ERROR_PACKET extends InPacket {
 		return errorCode;
 	}
 
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
 		// 无内容
