@@ -8,12 +8,10 @@ import android.text.TextUtils;
 import com.weldazo.cssdk.main.exception.CSInitialException;
 import com.weldazo.cssdk.main.exception.CSUnValidateOperationException;
 import com.weldazo.cssdk.ui.ClientChatActivity;
-import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 import com.weldazo.sdk.qplus.api.QPlusAPI;
 import com.weldazo.sdk.qplus.api.ServiceUtil;
 import com.weldazo.sdk.qplus.api.login.QPlusLoginInfo;
 import com.weldazo.sdk.qplus.db.DBManager;
-import com.weldazo.sdk.qplus.utils.FileUtil;
 
 import java.util.UUID;
 
@@ -34,8 +32,6 @@ public class CSAPIFactory {
 		public String init(Context context, String account) throws CSInitialException {
 			QPlusLoginInfo.APP_KEY = ClientChatActivity.checkAppKey(context);
 			QPlusAPI.getInstance().init(context);
-			InnerAPIFactory.getInnerAPI();
-			FileUtil.initAppLibPath(context);
 			ServiceUtil.initContext(context);
 			inited = true;
 			return TextUtils.isEmpty(account) ? deviceAccount(context) : account;
