@@ -36,6 +36,7 @@ import com.weldazo.cssdk.main.CSAPIFactory;
 import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 import com.weldazo.sdk.qplus.api.R;
 import com.weldazo.sdk.qplus.api.ServiceUtil;
+import com.weldazo.sdk.qplus.api.codec.Microphone;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusTextMessage;
@@ -62,7 +63,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.cs.CsServers;
 import com.weldazo.sdk.qplus.net.http.command.PendingRequests;
@@ -322,19 +322,7 @@ public class ClientChatActivityTest {
 	@Test
 	public void holdingTheVoiceButtonRecordsAndReleasingSends() throws Exception {
 		ClientChatActivity a = openOnline("在线客服对话中");
-		final AtomicLong samples = new AtomicLong();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 8); // as fast as an 8 kHz microphone
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (8000 * Math.sin(samples.getAndIncrement() / 10.0));
-				return size;
-			}
-		});
+		Microphone.install();
 		a.findViewById(R.id.concrol_voice_png).performClick();
 		TextView button = a.findViewById(R.id.btn_chat_sentVoice);
 		assertEquals(View.VISIBLE, button.getVisibility());

@@ -15,6 +15,7 @@ import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.weldazo.sdk.qplus.api.codec.FilePlayer;
+import com.weldazo.sdk.qplus.api.codec.Microphone;
 import com.weldazo.sdk.qplus.api.codec.PlayListener;
 import com.weldazo.sdk.qplus.api.login.LoginError;
 import com.weldazo.sdk.qplus.api.login.QPlusGeneralListener;
@@ -288,19 +289,7 @@ public class ChatCoreTest {
 		assertArrayEquals(big, cs.bigPictures(user).get(0));
 
 		// a clip held for about 1.5 s: recorded from the microphone, uploaded while it grows, sent
-		final AtomicLong samples = new AtomicLong();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 8); // as fast as an 8 kHz microphone
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (8000 * Math.sin(samples.getAndIncrement() / 10.0));
-				return size;
-			}
-		});
+		Microphone.install();
 		api.startVoiceToCS();
 		await("startVoice");
 		Thread.sleep(1500);
