@@ -38,7 +38,7 @@ import java.util.List;
  * Order confirmation for several cart items at once: it totals prices, picks the address, delivery
  * time and payment mode, and builds the submit arguments.
  */
-public class SubmitMoreOrder extends BaseActivityFull {
+public class SubmitMoreOrder extends BaseActivityFull implements SubmitMoreOrderTask.Screen {
 
 	private List<ShoppingCarModel> data;
 	private RadioGroup payType;

@@ -31,7 +31,7 @@ import cn.ixritia.mmi.online.framework.util.SelectorUtil;
 /**
  * 提交订单页面
  */
-public class SubmitOrder extends BaseActivityFull {
+public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Screen {
 	private ImageView icon;
 	private TextView goodsName, goodsAtts, goodsPrice, goodsTotalCount, goodsTotalPrice, goodsTrafficPrice,
 			orderTotalPrice;

@@ -2,18 +2,29 @@ package cn.ixritia.mmi.online.apk4346.module.task;
 
 import cn.ixritia.mmi.online.apk4346.R;
 import cn.ixritia.mmi.online.apk4346.app.AppContext;
-import cn.ixritia.mmi.online.apk4346.module.order.SubmitOrder;
 
 import org.json.JSONObject;
 
 /**
- * 提交单个商品的订单: execute(单价, 数量, 属性, 商品 id, 送货时间, 留言, 地址 id, 运费, 支付方式)
+ * 提交单个商品的订单: execute(单价, 数量, 属性, 商品 id, 送货时间, 留言, 地址 id, 运费, 支付方式);
+ * 结果交给提交页(SubmitMoreOrderTask 只换请求, 回调相同)
  */
 public class SubmitOrderTask extends ShopTask {
 
-	private final SubmitOrder activity;
+	/** 提交订单的页面(SubmitOrder, SubmitMoreOrder); getString 由 Activity 实现 */
+	public interface Screen {
+		void submitSuccess(int id, String orderIndex, Double money);
 
-	public SubmitOrderTask(SubmitOrder activity) {
+		void submitReLogin();
+
+		void submitError(String message, float trafficPay);
+
+		String getString(int resId);
+	}
+
+	private final Screen activity;
+
+	public SubmitOrderTask(Screen activity) {
 		this.activity = activity;
 	}
 
