@@ -58,7 +58,7 @@ public class GoodsListActivity extends BaseActivity {
 
 	public void listResult(List<GoodsModel> list) {
 		if (list == null) {
-			Toast.makeText(this, getString(R.string.shop_net_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_LONG).show();
 		}
 		if (list == null || list.isEmpty()) {
 			listView.setVisibility(View.GONE);

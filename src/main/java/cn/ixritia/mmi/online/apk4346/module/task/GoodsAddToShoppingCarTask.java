@@ -41,7 +41,7 @@ public class GoodsAddToShoppingCarTask extends ShopTask {
 			Toast.makeText(context, context.getString(R.string.relogin), Toast.LENGTH_LONG).show();
 			new LoginDialogFull(context, R.style.DialogTheme).show();
 		} else {
-			Toast.makeText(context, result == null ? context.getString(R.string.shop_net_error) : result.optString("msg"),
+			Toast.makeText(context, result == null ? context.getString(R.string.net_error) : result.optString("msg"),
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -1,7 +1,6 @@
 package cn.ixritia.mmi.online.apk4346.module.task;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import cn.ixritia.mmi.online.apk4346.R;
@@ -22,7 +21,6 @@ public class ShoppingCartTask extends ShopTask {
 
 	private final ShoppingCartActivity activity;
 	private final boolean showProgress;
-	private ProgressDialog progress;
 
 	public ShoppingCartTask(ShoppingCartActivity activity, boolean showProgress) {
 		this.activity = activity;
@@ -37,7 +35,7 @@ public class ShoppingCartTask extends ShopTask {
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			progress = ProgressDialog.show(host(activity), null, activity.getString(R.string.shop_loading));
+			activity.showProgressDialog();
 		}
 	}
 
@@ -48,9 +46,7 @@ public class ShoppingCartTask extends ShopTask {
 
 	@Override
 	protected void onResult(JSONObject result) {
-		if (progress != null) {
-			progress.dismiss();
-		}
+		activity.dismiss();
 		ArrayList<ShoppingCarModel> list = new ArrayList<ShoppingCarModel>();
 		JSONArray a = result == null ? null : result.optJSONArray("list");
 		for (int i = 0; a != null && i < a.length(); i++) {
@@ -63,7 +59,7 @@ public class ShoppingCartTask extends ShopTask {
 			Toast.makeText(activity, activity.getString(R.string.relogin), Toast.LENGTH_LONG).show();
 			new ModuleLoginDialog(host(activity), R.style.DialogTheme).show();
 		} else if (result == null) {
-			Toast.makeText(activity, activity.getString(R.string.shop_net_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, activity.getString(R.string.net_error), Toast.LENGTH_LONG).show();
 		}
 		activity.initDataResult(list);
 	}

@@ -43,7 +43,7 @@ public class SubmitOrderTask extends ShopTask {
 			activity.submitReLogin();
 		} else {
 			float freight = (float) AppContext.getInstance().getSystemConfig().trafficPay;
-			activity.submitError(result == null ? activity.getString(R.string.shop_net_error) : result.optString("msg"),
+			activity.submitError(result == null ? activity.getString(R.string.net_error) : result.optString("msg"),
 					result == null ? freight : (float) result.optDouble("freight", freight));
 		}
 	}

@@ -109,7 +109,7 @@ public class MyAddressActivity extends BaseActivityFull {
 					Toast.makeText(MyAddressActivity.this, getString(R.string.relogin), Toast.LENGTH_LONG).show();
 					new LoginDialogFull(MyAddressActivity.this, R.style.DialogTheme).show();
 				} else if (code != 1) {
-					Toast.makeText(MyAddressActivity.this, result == null ? getString(R.string.shop_net_error)
+					Toast.makeText(MyAddressActivity.this, result == null ? getString(R.string.net_error)
 							: result.optString("msg"), Toast.LENGTH_LONG).show();
 				} else if (result.has("list")) {
 					showList(result.optJSONArray("list"));

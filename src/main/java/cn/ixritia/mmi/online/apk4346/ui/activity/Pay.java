@@ -62,7 +62,7 @@ public class Pay extends BaseActivityFull implements View.OnClickListener {
 					show(R.string.order_page_login_tip);
 					new LoginDialogFull(Pay.this, R.style.DialogTheme).show();
 				} else {
-					state.setText(result == null ? getString(R.string.shop_net_error) : result.optString("msg"));
+					state.setText(result == null ? getString(R.string.net_error) : result.optString("msg"));
 				}
 			}
 		}.execute();

@@ -82,7 +82,7 @@ public class Goods_Detial extends BaseActivityFull implements View.OnClickListen
 	/** GoodsDetialTask 的回调; goods 为 null 表示读取失败 */
 	public void detailResult(GoodsModel goods, DetialModel detail, List<BaseModel> questions) {
 		if (goods == null) {
-			Toast.makeText(this, getString(R.string.shop_net_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_LONG).show();
 			return;
 		}
 		model = goods;
