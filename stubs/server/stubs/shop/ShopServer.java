@@ -194,11 +194,6 @@ public class ShopServer {
 		return list == null ? 0 : list.size();
 	}
 
-	/** The seed data folder (stubs/data/shop); other endpoints read their own files from it. */
-	public File dataDir() {
-		return dataDir;
-	}
-
 	/** A seed file's text. */
 	public String read(String file) throws IOException {
 		return new String(Files.readAllBytes(new File(dataDir, file).toPath()), StandardCharsets.UTF_8);

@@ -70,13 +70,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	/** 登录成功后 (对话框关闭前) 调用, 子类可扩展 */
-	protected void onLoginSuccess() {
-		if (listener != null) {
-			listener.onLoginSuccess();
-		}
-	}
-
 	/**
 	 * 向商城服务器登录 (在后台线程调用); 成功时保存 session, 返回 null; 失败返回服务器的说明
 	 */
@@ -120,7 +113,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			PropertyManager.getInstance().saveAutoLogin(autoLogin.isChecked(), name, pwd);
 			AppContext.getInstance().setLogin(true);
 			Toast.makeText(getContext(), R.string.login_success, Toast.LENGTH_SHORT).show();
-			onLoginSuccess();
+			if (listener != null) {
+				listener.onLoginSuccess();
+			}
 			dismiss();
 		}
 	}
