@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldazo.cssdk.main.CSAPIFactory;
+import com.weldazo.sdk.qplus.api.ChatServers;
 import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 import com.weldazo.sdk.qplus.api.R;
 import com.weldazo.sdk.qplus.api.ServiceUtil;
@@ -59,13 +60,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubs.cs.CsServers;
-import com.weldazo.sdk.qplus.net.http.command.PendingRequests;
 
 /** The chat screen, opened through CSAPIFactory as the host app does, against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +77,7 @@ public class ClientChatActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PendingRequests.clear();
-		cs = CsServers.start(0, 0);
-		System.setProperty("qplus.login.host", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));
-		System.setProperty("qplus.api.url", cs.apiUrl());
+		cs = ChatServers.start();
 		app = RuntimeEnvironment.getApplication();
 	}
 

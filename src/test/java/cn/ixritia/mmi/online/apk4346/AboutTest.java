@@ -13,6 +13,7 @@ import cn.ixritia.mmi.online.apk4346.model.CompanyInfoModel;
 import cn.ixritia.mmi.online.apk4346.ui.activity.MyMapActivity;
 
 import com.weldazo.cssdk.ui.ClientChatActivity;
+import com.weldazo.sdk.qplus.api.ChatServers;
 import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 
 import java.util.Arrays;
@@ -32,9 +33,7 @@ public class AboutTest extends AppTestSupport {
 
 	@Test
 	public void aboutTabShowsTheCompanyFromTheShopServer() throws Exception {
-		CsServers cs = CsServers.start(0, 0);
-		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));
-		System.setProperty("qplus.api.url", cs.apiUrl());
+		CsServers cs = ChatServers.start();
 		Activity main = launch();
 		click(main.findViewById(4));
 		Activity about = AppContext.getInstance().tabForth.getScreen(0);

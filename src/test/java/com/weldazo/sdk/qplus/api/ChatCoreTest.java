@@ -27,7 +27,6 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.beans.CS;
 import com.weldazo.sdk.qplus.db.DBManager;
 import com.weldazo.sdk.qplus.net.http.HttpMultipartPost;
-import com.weldazo.sdk.qplus.net.http.command.PendingRequests;
 import com.weldazo.sdk.qplus.packets.MessageID;
 import com.weldazo.sdk.qplus.packets.TCPPackage;
 import com.weldazo.sdk.qplus.packets.in.L2C_RESP_LOGIN;
@@ -77,11 +76,7 @@ public class ChatCoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PendingRequests.clear();
-		cs = CsServers.start(0, 0);
-		System.setProperty("qplus.login.host", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("qplus.login.port", String.valueOf(cs.loginPort()));
-		System.setProperty("qplus.api.url", cs.apiUrl());
+		cs = ChatServers.start();
 		ctx = RuntimeEnvironment.getApplication();
 		user = "user" + (++users) + "_" + System.nanoTime();
 		// as ClientChatActivity sets the SDK up
