@@ -1,5 +1,7 @@
 package stubs.robolectric;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -57,6 +59,7 @@ public class ShadowLocalActivityManager {
 			}
 			c = Robolectric.buildActivity(cls, intent);
 			ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+			shadowOf(c.get()).setParent(parent); // Robolectric's getParent() reads its shadow
 			ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 			activities.put(id, c);
 			c.create().start().postCreate(null);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the shop server's shopping part (goods, coupons, goods detail, cart, addresses, orders,
+ * Stand-in for the shop server's shopping part (goods, coupons, goods and coupon detail, cart, addresses, orders,
  * cancel, pay), kept in memory and seeded from stubs/data/shop. Answers as every shop call does:
  * result 1 ok, -1 session unknown, 0 failure with msg. Totals, order numbers and states are computed here.
  */
@@ -100,9 +100,13 @@ public class ShopOrderApi {
 	// ---- goods and coupons
 
 	private JSONObject goods(long id) {
-		for (int i = 0; i < goods.length(); i++) {
-			if (goods.optJSONObject(i).optLong("id") == id) {
-				return goods.optJSONObject(i);
+		return find(goods, id);
+	}
+
+	private static JSONObject find(JSONArray src, long id) {
+		for (int i = 0; i < src.length(); i++) {
+			if (src.optJSONObject(i).optLong("id") == id) {
+				return src.optJSONObject(i);
 			}
 		}
 		return null;
@@ -135,7 +139,12 @@ public class ShopOrderApi {
 	}
 
 	private JSONObject detail(Map<String, String> f) throws JSONException {
-		JSONObject g = goods(Long.parseLong(f.get("id")));
+		long id = Long.parseLong(f.get("id"));
+		JSONObject g = goods(id), c = find(coupons, id);
+		if (g == null && c != null) { // a coupon: its picture, and its description with its end date
+			return ok().put("goods", summary(c)).put("pics", new JSONArray().put(c.optString("detailImg")))
+					.put("content", c.optString("desc") + "\n截止日期:" + c.optString("endTime").split(" ")[0]);
+		}
 		if (g == null) {
 			return fail("没有这个商品");
 		}

@@ -67,11 +67,15 @@ public class StartTest extends AppTestSupport {
 		assertEquals(View.GONE, first.findViewById(R.id.btn_left).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.btn_left).getVisibility());
 		assertSame(tab.getWindow().getDecorView(), rootOf(second.getWindow().getDecorView()));
+		assertSame(tab, second.getParent());
 
 		click(second.findViewById(R.id.btn_left));
 		assertNull(tab.getScreen(1));
 		assertTrue(second.isDestroyed());
 		assertSame(tab.getWindow().getDecorView(), rootOf(first.getWindow().getDecorView()));
+		tab.startActivityInLayout(AboutComActivity.class, 4);
+		tab.getScreen(1).onBackPressed(); // the back key pops the tab's stack too
+		assertNull(tab.getScreen(1));
 	}
 
 	private static View rootOf(View v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -36,6 +37,7 @@ import cn.ixritia.mmi.online.apk4346.module.order.SubmitOrder;
 import cn.ixritia.mmi.online.apk4346.ui.activity.MyAddressActivity;
 import cn.ixritia.mmi.online.apk4346.ui.activity.Pay;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialog;
+import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialogFull;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.apk4346.ui.main.MainActivity;
 
@@ -193,6 +195,11 @@ public class ShopTest {
 		loaded(coupons, R.id.goods_list, 3);
 		assertEquals("截止日期:2030-09-30", ((TextView) cl.getAdapter().getView(0, null, cl).findViewById(R.id.timp_tip)).getText());
 		assertEquals(View.VISIBLE, cl.getAdapter().getView(2, null, cl).findViewById(R.id.end_time_icon).getVisibility());
+		tapRow(cl, 0);
+		Goods_Detial coupon = open(Goods_Detial.class);
+		waitFor(() -> coupon.findViewById(R.id.goods_desc) != null && text(coupon, R.id.goods_desc).length() > 0);
+		assertEquals("满100减10", text(coupon, R.id.goods_name));
+		assertEquals("订单满100元减10元\n截止日期:2030-09-30", text(coupon, R.id.goods_desc));
 	}
 
 	@Test
@@ -214,21 +221,24 @@ public class ShopTest {
 		ListView cl = (ListView) cart.findViewById(R.id.listView1);
 		loaded(cart, R.id.listView1, 1);
 		assertEquals(View.VISIBLE, cl.getVisibility()); // the cart was empty when the tabs started
-		SelectInfo mug = select(1, R.id.add_to_cart);
-		click(mug, R.id.add_to_shopping_car_btn);
-		waitFor(mug::isFinishing);
+		SelectInfo notebook = select(2, R.id.add_to_cart); // limit 0: no cap
+		click(notebook, R.id.add_to_shopping_car_btn);
+		waitFor(notebook::isFinishing);
 		tabScreen(2);
 		loaded(cart, R.id.listView1, 2);
-		assertEquals("合计:138.5元", text(cart, R.id.total_money));
+		assertEquals("合计:71.8元", text(cart, R.id.total_money));
 		click(cart, R.id.btn_right); // edit
 		click(cl.getAdapter().getView(1, null, cl).findViewById(R.id.count_plus));
+		click(cl.getAdapter().getView(1, null, cl).findViewById(R.id.count_plus));
 		click(cart, R.id.btn_right); // confirm
-		assertEquals("合计:218.0元", text(cart, R.id.total_money));
-		assertEquals("共3件", text(cart, R.id.total_goods_type_count));
+		click(cart, R.id.btn_right); // edit again: the count stays
+		click(cart, R.id.btn_right);
+		assertEquals("合计:97.4元", text(cart, R.id.total_money));
+		assertEquals("共4件", text(cart, R.id.total_goods_type_count));
 		click(cart, R.id.btn_right);
 		click(cl.getAdapter().getView(0, null, cl).findViewById(R.id.to_delete));
 		waitFor(() -> cl.getAdapter().getCount() == 1);
-		assertEquals("合计:159.0元", text(cart, R.id.total_money));
+		assertEquals("合计:38.4元", text(cart, R.id.total_money));
 
 		click(cart, R.id.to_order);
 		SubmitMoreOrder order = open(SubmitMoreOrder.class);
@@ -241,12 +251,19 @@ public class ShopTest {
 		assertTrue(text(order, R.id.traffic_price).contains("10.0"));
 		click(order, R.id.submit_order);
 		OrderSuccess done = open(OrderSuccess.class);
-		assertEquals("订单总价:169.0", text(done, R.id.total_money));
+		assertEquals("订单总价:48.4", text(done, R.id.total_money));
 		loaded(tabScreen(2), R.id.listView1, 0);
 	}
 
 	@Test
 	public void buyNowCapsCountRefusesNoAddressAndPayAnswersUnpaid() throws Exception {
+		SelectInfo notebook = select(2, R.id.buy_now); // limit 0: no cap
+		click(notebook, R.id.add_to_shopping_car_btn);
+		SubmitOrder three = open(SubmitOrder.class);
+		((EditText) three.findViewById(R.id.goods_count_input)).setText("3");
+		assertEquals("商品总价:38.4元", text(three, R.id.total_price));
+		assertEquals("订单总价:48.4元", text(three, R.id.order_total_price));
+
 		SelectInfo select = select(3, R.id.buy_now); // desk lamp, limit 2
 		click(select, R.id.add_to_shopping_car_btn);
 		SubmitOrder order = open(SubmitOrder.class);
@@ -300,9 +317,25 @@ public class ShopTest {
 
 	@Test
 	public void expiredSessionAsksToLogInAgain() throws Exception {
+		click(tabScreen(4), R.id.more_my_address);
+		MyAddressActivity addr = open(MyAddressActivity.class);
+		for (int id : new int[] { R.id.linker, R.id.phone, R.id.area, R.id.address, R.id.postcode }) {
+			((EditText) addr.findViewById(id)).setText("x" + id);
+		}
+		click(addr, R.id.add_address);
+		loaded(addr, R.id.address_list, 1);
 		PropertyManager.getInstance().storeSessionID("expired", "x", 1);
 		tabScreen(2);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
 		assertEquals(main.getString(R.string.relogin), ShadowToast.getTextOfLatestToast());
+
+		click(tabScreen(4), R.id.more_my_address); // logging in from "my addresses" lists them
+		MyAddressActivity again = open(MyAddressActivity.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialogFull);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.login_name)).setText("13800000000");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		click(login.findViewById(R.id.login_ok));
+		loaded(again, R.id.address_list, 1);
 	}
 }

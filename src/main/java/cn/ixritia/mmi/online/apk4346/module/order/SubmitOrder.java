@@ -26,6 +26,7 @@ import cn.ixritia.mmi.online.apk4346.ui.activity.MyAddressActivity;
 import cn.ixritia.mmi.online.apk4346.ui.activity.Pay;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialogFull;
 import cn.ixritia.mmi.online.framework.cache.SimlpeImageLoader;
+import cn.ixritia.mmi.online.framework.util.DoubleUtil;
 import cn.ixritia.mmi.online.framework.util.SelectorUtil;
 
 /**
@@ -188,12 +189,12 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 			temTotal = Double.valueOf(model.price) * goodsCount;
 		}
 
-		goodsTotalPrice.setText(getString(R.string.order_submit_page_goods_total_price) + String.valueOf(temTotal)
+		goodsTotalPrice.setText(getString(R.string.order_submit_page_goods_total_price) + DoubleUtil.praseDouble(temTotal, 2)
 				+ getString(R.string.RMB));
 		goodsTrafficPrice.setText(getString(R.string.order_submit_page_goods_traffic_price)
 				+ String.valueOf(AppContext.getInstance().getSystemConfig().trafficPay) + getString(R.string.RMB));
 		orderTotalPrice.setText(getString(R.string.order_submit_page_goods_order_total_price)
-				+ String.valueOf(temTotal + AppContext.getInstance().getSystemConfig().trafficPay)
+				+ DoubleUtil.praseDouble(temTotal + AppContext.getInstance().getSystemConfig().trafficPay, 2)
 				+ getString(R.string.RMB));
 	}
 

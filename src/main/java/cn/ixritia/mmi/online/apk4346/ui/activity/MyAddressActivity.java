@@ -16,6 +16,7 @@ import cn.ixritia.mmi.online.apk4346.app.PropertyManager;
 import cn.ixritia.mmi.online.apk4346.base.BaseActivityFull;
 import cn.ixritia.mmi.online.apk4346.model.AddressModel;
 import cn.ixritia.mmi.online.apk4346.module.task.ShopTask;
+import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialog;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialogFull;
 
 import org.json.JSONArray;
@@ -107,7 +108,14 @@ public class MyAddressActivity extends BaseActivityFull {
 				int code = code(result);
 				if (code == -1) {
 					Toast.makeText(MyAddressActivity.this, getString(R.string.relogin), Toast.LENGTH_LONG).show();
-					new LoginDialogFull(MyAddressActivity.this, R.style.DialogTheme).show();
+					LoginDialogFull login = new LoginDialogFull(MyAddressActivity.this, R.style.DialogTheme);
+					login.setOnLoginSuccessListener(new LoginDialog.OnLoginSuccessListener() {
+						@Override
+						public void onLoginSuccess() {
+							call("/address/list.view");
+						}
+					});
+					login.show();
 				} else if (code != 1) {
 					Toast.makeText(MyAddressActivity.this, result == null ? getString(R.string.net_error)
 							: result.optString("msg"), Toast.LENGTH_LONG).show();

@@ -463,8 +463,8 @@ public class ShoppingCartActivity extends BaseActivity {
                 }else{
                     // Clamps the quantity to the product limit and writes the clamped value back.
                     // For example, with limit 5 and a stored 8, the field shows 5 and the map
-                    // holds 5.
-                    if(c > obj.prodcut.limit){
+                    // holds 5. A limit of 0 or 1 means no cap, as in SubmitOrder.
+                    if(obj.prodcut.limit > 1 && c > obj.prodcut.limit){
                         holder.input.setText(String.valueOf(obj.prodcut.limit));
                         counts.put(obj.id, obj.prodcut.limit);
                     }else{
