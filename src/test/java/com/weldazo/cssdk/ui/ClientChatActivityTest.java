@@ -38,6 +38,7 @@ import com.weldazo.sdk.qplus.api.InnerAPIFactory;
 import com.weldazo.sdk.qplus.api.R;
 import com.weldazo.sdk.qplus.api.ServiceUtil;
 import com.weldazo.sdk.qplus.api.codec.Microphone;
+import com.weldazo.sdk.qplus.api.codec.RecorderTask;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusTextMessage;
@@ -191,7 +192,9 @@ public class ClientChatActivityTest {
 	public void withNoAgentOnlineTheTitleAsksForAMessage() throws Exception {
 		cs.setAgentOnline(1001, false);
 		cs.setAgentOnline(1002, false);
-		openOnline("客服离线请留言");
+		ClientChatActivity b = reopenByTheFloatingEntry(openOnline("客服离线请留言"));
+		TextView name = b.findViewById(R.id.chatwith_name);
+		waitFor("offline title again", () -> "客服离线请留言".equals(name.getText().toString()));
 	}
 
 	@Test
@@ -321,9 +324,18 @@ public class ClientChatActivityTest {
 		a.findViewById(R.id.concrol_voice_png).performClick();
 		TextView button = a.findViewById(R.id.btn_chat_sentVoice);
 		assertEquals(View.VISIBLE, button.getVisibility());
+		int rows = adapter(a).getCount();
+		touch(button, MotionEvent.ACTION_DOWN);
+		idle(400);
+		touch(button, MotionEvent.ACTION_UP);
+		idle(1000); // too short: dropped, not sent (a sent clip reaches the agent within 500 ms)
+		assertEquals(0, cs.voiceFiles(user).size());
+		assertEquals(rows, adapter(a).getCount());
+		assertEquals(rows, DBManager.getInstance().countOlder(Long.MAX_VALUE));
+		waitFor("recorder free", RecorderTask::isOK);
 		touch(button, MotionEvent.ACTION_DOWN);
 		assertEquals("松开结束语音", button.getText().toString());
-		idle(1500);
+		idle(2000);
 		touch(button, MotionEvent.ACTION_UP);
 		assertEquals("按住发送语音", button.getText().toString());
 		waitFor("agent got the voice", () -> cs.voiceFiles(user).size() == 1);
@@ -365,7 +377,16 @@ public class ClientChatActivityTest {
 
 	@Test
 	public void leavingShowsTheFloatingEntryWhichReopensTheChat() throws Exception {
-		ClientChatActivity a = openOnline("在线客服对话中");
+		ClientChatActivity b = reopenByTheFloatingEntry(openOnline("在线客服对话中"));
+		TextView name = b.findViewById(R.id.chatwith_name);
+		ImageView head = b.findViewById(R.id.img_customer_head);
+		waitFor("the session's title and agent's head again", () -> "在线客服对话中".equals(name.getText().toString())
+				&& adapter(b) != null && head.getDrawable() != null && (int) ReflectionHelpers.getField(head, "mResource") == 0);
+		assertEquals(1, adapter(b).getCount()); // the first open's welcome row, no second one
+	}
+
+	/** Leaves the chat by its back button, then the floating entry it leaves behind opens it again. */
+	private ClientChatActivity reopenByTheFloatingEntry(ClientChatActivity a) {
 		a.findViewById(R.id.btn_chat_back).performClick();
 		assertTrue(a.isFinishing());
 		chat.pause().stop().destroy();
@@ -376,8 +397,9 @@ public class ClientChatActivityTest {
 				entry = v;
 		assertNotNull(entry);
 		entry.performClick();
-		openFrom(shadowOf(app).getNextStartedActivity());
+		ClientChatActivity b = openFrom(shadowOf(app).getNextStartedActivity());
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
 			assertFalse(v == entry);
+		return b;
 	}
 }

@@ -17,7 +17,8 @@ import java.io.IOException;
 /**
  * Records one voice clip from the microphone (8 kHz, mono, 16 bit), encodes it frame by frame to
  * AMR into a file under FileUtil.getVoiceFolder() and ends the file with the "#!AMR" trailer. The
- * listener hears onStartRecord as soon as the file exists, so the clip can be sent while it grows.
+ * listener hears onStartRecord once the clip reaches MIN_MS, so the clip can be sent while it grows;
+ * a shorter clip is deleted and only onShortVoice is heard.
  */
 public class RecorderTask implements Runnable {
 	private static final String TAG = "RecorderTask";
@@ -85,10 +86,10 @@ public class RecorderTask implements Runnable {
 				throw new IOException("no microphone");
 			record.startRecording();
 			started = true;
-			listener.onStartRecord(voice);
 			short[] pcm = new short[FRAME * FRAMES_PER_READ];
 			byte[] amr = new byte[FRAMES_PER_READ * 32];
 			int frames = 0, bytes = 0, have = 0;
+			boolean announced = false;
 			while (!stop) {
 				int n = record.read(pcm, have, pcm.length - have);
 				if (n < 0)
@@ -104,15 +105,20 @@ public class RecorderTask implements Runnable {
 				have -= whole;
 				frames += r[0];
 				bytes += r[1];
+				if (!announced && frames * 20 >= MIN_MS) {
+					announced = true;
+					listener.onStartRecord(voice);
+				}
 				listener.onRecording(voice, bytes, frames * 20);
 			}
 			out.write("#!AMR".getBytes());
 			out.close();
 			out = null;
 			voice.setDuration(frames * 20);
-			if (frames * 20 < MIN_MS)
+			if (frames * 20 < MIN_MS) {
+				file.delete();
 				listener.onShortVoice();
-			else
+			} else
 				listener.onStopRecording(voice);
 		} catch (Exception e) {
 			Log.e(TAG, "record failed: " + e);

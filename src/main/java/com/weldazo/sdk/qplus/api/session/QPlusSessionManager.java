@@ -60,10 +60,12 @@ public class QPlusSessionManager implements IPacketListener {
 		PacketQueue.addPacketListener(this);
 	}
 
-	/** True when a session exists; otherwise asks the chat server for one (when online). */
+	/** True when a session exists (announced again for a reopened screen); else asks the chat server for one when online. */
 	synchronized boolean getCs(String originTag) {
-		if (session != null)
+		if (session != null) {
+			post(QPlusSession.MSG_SESSION_BEGIN, 0, 0, session.getCustomerServiceID());
 			return true;
+		}
 		if (QPlusAPI.getInstance().isOnline() && !requesting) {
 			requesting = true;
 			C2U_REQ_CUSTOMER_SERVICE req = (C2U_REQ_CUSTOMER_SERVICE) MessageID.C2U_REQ_CUSTOMER_SERVICE.getBody();
