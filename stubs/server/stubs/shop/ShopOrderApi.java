@@ -140,13 +140,15 @@ public class ShopOrderApi {
 
 	private JSONObject detail(Map<String, String> f) throws JSONException {
 		long id = Long.parseLong(f.get("id"));
-		JSONObject g = goods(id), c = find(coupons, id);
-		if (g == null && c != null) { // a coupon: its picture, and its description with its end date
+		JSONObject g = goods(id);
+		if (g == null) {
+			JSONObject c = find(coupons, id);
+			if (c == null) {
+				return fail("没有这个商品");
+			}
+			// a coupon: its picture, and its description with its end date
 			return ok().put("goods", summary(c)).put("pics", new JSONArray().put(c.optString("detailImg")))
 					.put("content", c.optString("desc") + "\n截止日期:" + c.optString("endTime").split(" ")[0]);
-		}
-		if (g == null) {
-			return fail("没有这个商品");
 		}
 		return ok().put("goods", summary(g)).put("attr", g.optJSONArray("attr")).put("pics", g.optJSONArray("pics"))
 				.put("content", g.optString("content")).put("questions", g.optJSONArray("questions"));

@@ -159,15 +159,18 @@ public class ShopTest {
 		return open(SelectInfo.class);
 	}
 
+	private static void fill(Activity addr, int... ids) {
+		for (int id : ids) {
+			((EditText) addr.findViewById(id)).setText("x" + id);
+		}
+	}
+
 	/** From an order screen: the address row opens MyAddressActivity in pick mode; add one (refused with a field empty) and pick it. */
 	private void addAndPickAddress(Activity order) throws Exception {
 		click(order, R.id.costumer_address_and_tel_layout);
 		Intent pickIntent = shadowOf(order).getNextStartedActivityForResult().intent;
 		MyAddressActivity addr = Robolectric.buildActivity(MyAddressActivity.class, pickIntent).setup().get();
-		int[] ids = { R.id.linker, R.id.phone, R.id.area, R.id.address };
-		for (int id : ids) {
-			((EditText) addr.findViewById(id)).setText("x" + id);
-		}
+		fill(addr, R.id.linker, R.id.phone, R.id.area, R.id.address);
 		click(addr, R.id.add_address);
 		assertEquals(addr.getString(R.string.shop_address_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) addr.findViewById(R.id.postcode)).setText("100080");
@@ -319,9 +322,7 @@ public class ShopTest {
 	public void expiredSessionAsksToLogInAgain() throws Exception {
 		click(tabScreen(4), R.id.more_my_address);
 		MyAddressActivity addr = open(MyAddressActivity.class);
-		for (int id : new int[] { R.id.linker, R.id.phone, R.id.area, R.id.address, R.id.postcode }) {
-			((EditText) addr.findViewById(id)).setText("x" + id);
-		}
+		fill(addr, R.id.linker, R.id.phone, R.id.area, R.id.address, R.id.postcode);
 		click(addr, R.id.add_address);
 		loaded(addr, R.id.address_list, 1);
 		PropertyManager.getInstance().storeSessionID("expired", "x", 1);
