@@ -99,8 +99,10 @@ public class ShopOrderApi {
 
 	// ---- goods and coupons
 
+	/** Goods or a coupon: the cart and orders take both. */
 	private JSONObject goods(long id) {
-		return find(goods, id);
+		JSONObject g = find(goods, id);
+		return g != null ? g : find(coupons, id);
 	}
 
 	private static JSONObject find(JSONArray src, long id) {
@@ -140,7 +142,7 @@ public class ShopOrderApi {
 
 	private JSONObject detail(Map<String, String> f) throws JSONException {
 		long id = Long.parseLong(f.get("id"));
-		JSONObject g = goods(id);
+		JSONObject g = find(goods, id);
 		if (g == null) {
 			JSONObject c = find(coupons, id);
 			if (c == null) {

@@ -175,8 +175,10 @@ public class ShopTest {
 		assertEquals(addr.getString(R.string.shop_address_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) addr.findViewById(R.id.postcode)).setText("100080");
 		click(addr, R.id.add_address);
+		ListView list = (ListView) addr.findViewById(R.id.address_list);
 		loaded(addr, R.id.address_list, 1);
-		tapRow((ListView) addr.findViewById(R.id.address_list), 0);
+		assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("[默认] x"));
+		tapRow(list, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(addr).getResultCode());
 		shadowOf(order).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
 		assertTrue(text(order, R.id.customer_addr_tel).contains("100080"));
@@ -203,6 +205,25 @@ public class ShopTest {
 		waitFor(() -> coupon.findViewById(R.id.goods_desc) != null && text(coupon, R.id.goods_desc).length() > 0);
 		assertEquals("满100减10", text(coupon, R.id.goods_name));
 		assertEquals("订单满100元减10元\n截止日期:2030-09-30", text(coupon, R.id.goods_desc));
+		waitFor(() -> coupon.findViewById(R.id.buy_layout).getVisibility() == View.VISIBLE);
+		click(coupon, R.id.add_to_cart); // a coupon goes in the cart and is ordered like goods
+		click(open(SelectInfo.class), R.id.add_to_shopping_car_btn);
+		waitFor(() -> ShadowToast.showedToast(main.getString(R.string.shop_added_to_cart)));
+		Activity cart = tabScreen(2);
+		ListView rows = (ListView) cart.findViewById(R.id.listView1);
+		loaded(cart, R.id.listView1, 1);
+		assertEquals("满100减10", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_text)).getText());
+		click(coupon, R.id.buy_now);
+		click(open(SelectInfo.class), R.id.add_to_shopping_car_btn);
+		SubmitOrder order = open(SubmitOrder.class);
+		addAndPickAddress(order);
+		click(order, R.id.submit_order);
+		assertEquals("订单总价:10.0", text(open(OrderSuccess.class), R.id.total_money));
+
+		tapRow(cl, 2); // 春季特卖 is over: no buy bar
+		Goods_Detial over = open(Goods_Detial.class);
+		waitFor(() -> over.findViewById(R.id.goods_desc) != null && text(over, R.id.goods_desc).length() > 0);
+		assertEquals(View.GONE, over.findViewById(R.id.buy_layout).getVisibility());
 	}
 
 	@Test
