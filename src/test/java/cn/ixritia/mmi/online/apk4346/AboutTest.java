@@ -41,9 +41,11 @@ public class AboutTest extends AppTestSupport {
 		waitFor(() -> AppStart.visibleTexts(screen).contains("示例商贸有限公司"));
 		List<String> texts = AppStart.visibleTexts(screen);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("关于我们", "本公司经营日用百货, 提供在线购物和送货上门服务。",
-				"网站地址", "http://shop.example.com", "公司地址", "示例市人民路 100 号", "联系电话", "010-12345678",
+				"网站地址", "shop.example.com", "公司地址", "示例市人民路 100 号", "联系电话", "010-12345678",
 				"手机号码", "13900000000", "电子邮件", "service@example.com")));
 
+		click(screen.findViewWithTag("web")); // kept without a scheme: opened as http
+		assertEquals("http://shop.example.com", shadowOf(about).getNextStartedActivity().getDataString());
 		click(screen.findViewWithTag("address"));
 		Intent map = shadowOf(about).getNextStartedActivity();
 		assertEquals(MyMapActivity.class.getName(), map.getComponent().getClassName());

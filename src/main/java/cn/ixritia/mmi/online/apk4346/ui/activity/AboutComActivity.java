@@ -398,7 +398,9 @@ public class AboutComActivity extends BaseActivity{
 				Uri uri = null;
 				Intent it = null;
 				if ("web".equals(tag)) {
-					uri = Uri.parse(mCompanyInfoModel.weburl);
+					// an address kept without a scheme (shop.example.com) gets http://, else nothing can view it
+					uri = Uri.parse(mCompanyInfoModel.weburl.contains("://") ? mCompanyInfoModel.weburl
+							: "http://" + mCompanyInfoModel.weburl);
 					it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 				} else if ("tel".equals(tag)) {
