@@ -40,8 +40,13 @@ import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialog;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.LoginDialogFull;
 import cn.ixritia.mmi.online.apk4346.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.apk4346.ui.main.MainActivity;
+import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.shop.ShopServer;
@@ -337,6 +343,34 @@ public class ShopTest {
 		assertEquals(21, lv.getAdapter().getCount());
 		click(orders, R.id.canceled);
 		assertEquals(3, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void myOrdersKeepEachTabsOrdersAndTheListAtItsEnd() throws Exception {
+		for (String id : new String[] { "1", "5" }) { // tab 0 keeps 20 of its 22 orders: one full page
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("session", PropertyManager.getInstance().getSessionID());
+			form.put("id", id);
+			new HttpProxy().httpPostContent(server.url() + "/order/cancel.view", form);
+		}
+		List<Runnable> held = new ArrayList<Runnable>();
+		click(tabScreen(4), R.id.more_my_orders);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MyOrders orders = open(MyOrders.class);
+		click(orders, R.id.canceled); // before tab 0's first page has come
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // from here a page is asked and posted at once
+		held.forEach(Runnable::run); // tab 0's page, then tab 1's
+		RelativeLayout content = (RelativeLayout) orders.findViewById(R.id.main_layout);
+		waitFor(() -> content.getChildAt(0) instanceof ListView);
+		ListView lv = (ListView) content.getChildAt(0);
+		assertEquals(4, lv.getAdapter().getCount());
+		click(orders, R.id.checking);
+		assertEquals(20, lv.getAdapter().getCount());
+		waitFor(() -> lv.getChildCount() > 0); // laid out
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 15, 5, 20);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0); // page 1 is empty
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(lv, content.getChildAt(0));
 	}
 
 	@Test

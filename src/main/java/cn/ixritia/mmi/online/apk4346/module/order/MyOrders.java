@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Order list screen with three tabs, indexed 0, 1 and 2, each holding its own adapter, page
- * counter and loading flag; currentType picks which one every shared callback acts on.
+ * counter and loading flag; currentType picks which one the shared list's callbacks act on.
  */
 public class MyOrders extends BaseActivityFull implements OnClickListener {
 
@@ -158,8 +158,8 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
     }
 
     private void initNoData() {
-        // Shows the empty page unless the list exists, has an adapter and has no child rows.
-        if (listView == null || listView.getAdapter() == null || listView.getChildCount() > 0) {
+        // Shows the empty page while the current tab has no orders.
+        if (getAdapter() == null || getAdapter().getCount() == 0) {
             if (noDataPage == null) {
                 noDataPage = getLayoutInflater().inflate(R.layout.no_data_page, null);
             }
@@ -188,8 +188,7 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
      */
     private void initTab0() {
         if (adapter0 == null) {
-            // currentType is passed so the result can be matched to a tab, but dataResult routes
-            // by the currentType in effect when the result arrives.
+            // currentType is passed so that dataResult matches the result to this tab.
             GetOrderTask task = new GetOrderTask(MyOrders.this, currentType);
             task.execute(new String[] {
                     String.valueOf(0)
@@ -291,22 +290,26 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
      */
     public void dataResult(int type, List<OrderModel> data) {
         if (data != null && data.size() > 0) {
-            // The branch follows the tab shown now, not the type argument, so switching tabs while
-            // a request is pending puts the result under the newly selected tab.
-            if (currentType == 0) {
+            // The branch follows the tab the request was made for, which is shown only while it is
+            // still selected, so switching tabs while a request is pending keeps each tab's orders.
+            if (type == 0) {
                 if (adapter0 == null) {
                     adapter0 = new OrderAdapter(data);
-                    initTab0();
+                    if (currentType == 0) {
+                        initTab0();
+                    }
                 }
                 else {
                     adapter0.getData().addAll(data);
                     adapter0.notifyDataSetChanged();
                 }
             }
-            else if (currentType == 1) {
+            else if (type == 1) {
                 if (adapter1 == null) {
                     adapter1 = new OrderAdapter(data);
-                    initTab1();
+                    if (currentType == 1) {
+                        initTab1();
+                    }
                 }
                 else {
                     adapter1.getData().addAll(data);
@@ -316,7 +319,9 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
             else {
                 if (adapter2 == null) {
                     adapter2 = new OrderAdapter(data);
-                    initTab2();
+                    if (currentType == 2) {
+                        initTab2();
+                    }
                 }
                 else {
                     adapter2.getData().addAll(data);
@@ -327,17 +332,19 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
             // A page shorter than 20 is taken as the last page, so further scrolling stops
             // requesting; exactly 20 allows another request.
             if (data.size() < 20) {
-                isLoading[currentType] = true;
+                isLoading[type] = true;
             }
             else {
-                isLoading[currentType] = false;
+                isLoading[type] = false;
             }
         }
         else {// 说明没有数据，或者是因为到了最后一页，所以查询不到数据
             // An empty or null result marks the tab as having nothing more to load, which blocks
             // nextPage from then on.
-            isLoading[currentType] = true;// 设置正在加载
-            initNoData();
+            isLoading[type] = true;// 设置正在加载
+            if (type == currentType) {
+                initNoData();
+            }
         }
     }
 
