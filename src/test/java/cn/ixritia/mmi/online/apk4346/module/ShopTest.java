@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -43,6 +46,7 @@ import cn.ixritia.mmi.online.apk4346.ui.main.MainActivity;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,6 +150,21 @@ public class ShopTest {
 	static void tapRow(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds a finger on a row past the long-press time and lifts it; the activity this started, if any. */
+	static Intent longPress(ListView lv, int row) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		View v = lv.getChildAt(row);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		long hold = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private Activity tabScreen(int tab) {
@@ -283,6 +302,28 @@ public class ShopTest {
 		OrderSuccess done = open(OrderSuccess.class);
 		assertEquals("订单总价:48.4", text(done, R.id.total_money));
 		loaded(tabScreen(2), R.id.listView1, 0);
+	}
+
+	@Test
+	public void longPressOnACartOrOrderRowOnlyAsksToDelete() throws Exception {
+		for (int row : new int[] { 0, 2 }) {
+			SelectInfo select = select(row, R.id.add_to_cart);
+			click(select, R.id.add_to_shopping_car_btn);
+			waitFor(select::isFinishing);
+		}
+		Activity cart = tabScreen(2);
+		ListView cl = (ListView) cart.findViewById(R.id.listView1);
+		loaded(cart, R.id.listView1, 2);
+		waitFor(() -> cl.getChildCount() == 2);
+		assertNull(longPress(cl, 0)); // no goods detail besides the delete dialog
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(cart, R.id.to_order);
+		SubmitMoreOrder order = open(SubmitMoreOrder.class);
+		ListView ol = (ListView) order.findViewById(R.id.goods_list);
+		waitFor(() -> ol.getChildCount() == 2);
+		assertNull(longPress(ol, 0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -275,6 +275,8 @@ public class SubmitMoreOrder extends BaseActivityFull implements SubmitMoreOrder
 				if (adapter.getCount() > 1) {
 					ShoppingCarModel m = adapter.getItem(position);
 					showDetialDialog(m);
+					// Consumed, so the item click does not also open the goods.
+					return true;
 				}
 				return false;
 			}

@@ -168,8 +168,8 @@ public class ShoppingCartActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ShoppingCarModel m = adapter.getItem(position);
                 showDeleteDialog(m);
-                // Returning false leaves the event unconsumed.
-                return false;
+                // Consumed, so the item click does not also open the goods.
+                return true;
             }
         });
     }
