@@ -132,8 +132,8 @@ public class PropertyManager {
 		config.trafficPay = Double.parseDouble(shared.getString("item_4", "0.0"));
 
 		// 使用"," 拼接
-		config.storeItems = shared.getString("item_5", "").split(",");
-		config.searchItems = shared.getString("item_6", "").split(",");
+		config.storeItems = TextUtils.split(shared.getString("item_5", ""), ",");
+		config.searchItems = TextUtils.split(shared.getString("item_6", ""), ",");
 		config.img_pre = shared.getString("item_7", "");
 		return config;
 	}

@@ -355,9 +355,9 @@ public class MyOrders extends BaseActivityFull implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A missing "cancel" extra defaults to true, so any non-null result intent is treated as a
-        // cancellation. The order moves from tab 0 to tab 1 (cancelled), but only if tab 1 has
-        // already been loaded.
-        if (data != null && data.getBooleanExtra("cancel", true) && currentModel != null) {// 如果是取消
+        // cancellation. An order opened from tab 0 moves to tab 1 (cancelled), but only if tab 1
+        // has already been loaded.
+        if (data != null && data.getBooleanExtra("cancel", true) && currentModel != null && currentType == 0) {// 如果是取消
             adapter0.getData().remove(currentModel);// 因为只记录了已提交订单，所以始终都是对adapter0的操作
             adapter0.notifyDataSetChanged();
             if (adapter1 != null) {

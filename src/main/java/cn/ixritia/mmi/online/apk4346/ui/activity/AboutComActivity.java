@@ -494,6 +494,7 @@ public class AboutComActivity extends BaseActivity{
 				e.printStackTrace();
 				return false;
 			} catch (JSONException e) {
+				publishProgress();
 				e.printStackTrace();
 				return false;
 			}
