@@ -294,12 +294,13 @@ public class ImageEditorDialog extends Dialog implements DialogInterface.OnDismi
 
 	/**
 	 * Reports failure with the original request intent; the dismiss also releases the
-	 * single-instance guard.
+	 * single-instance guard. It is posted, as a dismiss from onCreate, before show() ends, is
+	 * ignored.
 	 */
 	private void sendFaild() {
-		dismiss();
 		handler.post(new Runnable() {
 			public void run() {
+				dismiss();
 				activity.onActivityResult(getContext(), RESULT_FAILD, intent, null);
 			}
 		});
@@ -318,13 +319,15 @@ public class ImageEditorDialog extends Dialog implements DialogInterface.OnDismi
 			} else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// Resolves a content URI to a filesystem path through the MediaStore DATA column;
-				// only the first row is read.
+				// only the first row is read. A provider with no such column or path (e.g. a
+				// document picker's) gives no file, so the extras are tried next.
 				Cursor actualimagecursor = activity.managedQuery(uri, proj, null, null, null);
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor.getString(actual_image_column_index);
-				File file = new File(img_path);
-				filePath = file;
+				int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+					String img_path = actualimagecursor.getString(actual_image_column_index);
+					if (img_path != null)
+						filePath = new File(img_path);
+				}
 			}
 		}
 		return filePath;

@@ -12,11 +12,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
@@ -56,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -315,6 +321,32 @@ public class ClientChatActivityTest {
 		waitFor("sent row", () -> last(a).getType() == QPlusMessageType.SMALL_IMAGE);
 		assertFalse(editor.isShowing());
 		assertTrue(sentSide(row(a, adapter(a).getCount() - 1)));
+	}
+
+	@Test
+	public void aPickedPictureWithNoFilePathIsReportedAsAFailure() throws Exception {
+		ClientChatActivity a = openOnline("在线客服对话中");
+		Robolectric.setupContentProvider(NoPathProvider.class, "picker");
+		a.findViewById(R.id.concrol_picture_png).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/1")));
+		idle(10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("文件出错！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** As a document picker's provider: its rows have a name but no _data (file path) column. */
+	public static class NoPathProvider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "picked.png" });
+			return c;
+		}
+		public String getType(Uri u) { return "image/png"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
