@@ -129,6 +129,9 @@ public class ImageEditorDialog extends Dialog implements DialogInterface.OnDismi
 							mloading.setCancelable(true);
 							mloading.setMessage("处理图片，请稍候...");
 							mloading.show();
+							// Back no longer closes the editor: its onDismiss would recycle editBitmap
+							// while doInBackground encodes it. Every path below ends in a dismiss.
+							ImageEditorDialog.this.setCancelable(false);
 						}
 
 						@Override

@@ -61,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -68,7 +69,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.cs.CsServers;
@@ -347,6 +350,29 @@ public class ClientChatActivityTest {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void backPressedWhileThePictureIsProcessedStillSendsIt() throws Exception {
+		ClientChatActivity a = openOnline("在线客服对话中");
+		a.findViewById(R.id.concrol_picture_png).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), png());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the processing waits until the back presses
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (int i = 0; i < 2; i++) { // back, each to the topmost dialog shown
+			Dialog top = null;
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing())
+					top = d;
+			top.onBackPressed();
+		}
+		new Thread(held.get(0)).start();
+		waitFor("agent got the picture", () -> cs.pictures(user).size() == 1);
 	}
 
 	@Test
