@@ -146,6 +146,7 @@ public class ImageEditorDialog extends Dialog implements DialogInterface.OnDismi
 							} catch (IOException e1) {
 								e1.printStackTrace();
 								sendFaild();
+								return null;
 							}
 							FileOutputStream out = null;
 							try {
