@@ -207,7 +207,8 @@ public class ClientChatActivity extends Activity {
 				chatListAdapter = new ChatListAdapter(ClientChatActivity.this,result);
 				chatList.setAdapter(chatListAdapter);
 				// The adapter also receives playback callbacks, and onDestroy clears this so the
-				// SDK stops calling into a dead list.
+				// SDK stops calling into a dead list; it also cancels this task, so a result that
+				// comes later never runs here.
 				innerAPI.setPlayListener(chatListAdapter);
 				refreshToTail();
 			}
@@ -249,8 +250,8 @@ public class ClientChatActivity extends Activity {
 		voiceMode = (ImageView) findViewById(R.id.concrol_voice_png);
 		textMode = (ImageView) findViewById(R.id.concrol_writing_png);
 		textMsgView = (EditText) findViewById(R.id.layout_chat_msg);
-		// Consuming the touch keeps the default focus handling from running; the keyboard is
-		// opened explicitly instead.
+		// The touch is left to the field's default handling, which gives it focus and places the
+		// cursor, even after the smiley grid or panel cleared its focus.
 		textMsgView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -259,7 +260,7 @@ public class ClientChatActivity extends Activity {
 				hideFace();
 				showInputMethod();
 				refreshToTail();
-				return true;
+				return false;
 			}
 		});
 		textMsgSend = (Button) findViewById(R.id.layout_chat_sentMsg);
@@ -288,6 +289,7 @@ public class ClientChatActivity extends Activity {
 				Editable edit = textMsgView.getEditableText();
 				String face = "[s" + (position + 1) + "]";
 				if (index < 0 || index >= edit.length()) {
+					index = edit.length();
 					edit.append(face);
 				} else {
 					edit.insert(index,face);
@@ -295,8 +297,7 @@ public class ClientChatActivity extends Activity {
 				boolean isTextMsgShoudeBeSend = true;
 				// Resetting the text re-renders every code as an image and moves the cursor, so it
 				// is set again just after the inserted code, e.g. cursor 4 plus "[s12]" gives 9.
-				// When the text was appended, index may be -1, so the result is one short of the
-				// end.
+				// When the text was appended, index is the old end, so the cursor ends at the end.
 				textMsgView.setText(SmileyUtil.replace(ClientChatActivity.this, getResources(), edit));
 				if (isTextMsgShoudeBeSend)
 					textMsgView.setSelection(index + face.length());
@@ -427,7 +428,8 @@ public class ClientChatActivity extends Activity {
 				case MotionEvent.ACTION_DOWN: 
 					hidePanel();
 					// Recording starts only if a support session is available and the recorder is
-					// ready. Releasing the finger still stops and hides in every case.
+					// ready. Releasing the finger, or a cancelled gesture, still stops and hides in
+					// every case.
 					if (checkCS()){
 						if(!RecorderTask.isOK()){
 							Toast.makeText(ClientChatActivity.this, "录音还没准备好", Toast.LENGTH_SHORT).show();
@@ -440,6 +442,7 @@ public class ClientChatActivity extends Activity {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					voiceMsgSend.setText("按住发送语音");
 					voiceMsgSend.setBackgroundResource(R.drawable.btn_speak_up);
 					hidesRecordingView();
@@ -831,6 +834,7 @@ public class ClientChatActivity extends Activity {
 		if(innerAPI.isShowPopEnter())
 			ServiceUtil.showPopEnter(this);
 		innerAPI.removeSingleChatListener(singleChatListener);
+		loadMsgTask.cancel(false);
 		innerAPI.setPlayListener(null);
 		innerAPI.removeQPlusGeneralListener(loginListener);
 		innerAPI.destroyUI(this);
