@@ -108,6 +108,10 @@ class CsApi implements HttpHandler {
 				return;
 			}
 			case "GetFileInfo":
+				if (s.fileInfoDown) {
+					answer(ex, 503, "down".getBytes());
+					return;
+				}
 			case "GetFile": {
 				byte[] f = s.file(str(p, "FileID"));
 				if (f == null)

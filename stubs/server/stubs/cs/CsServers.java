@@ -290,6 +290,13 @@ public class CsServers {
 		agents.get(agentId).online = online;
 	}
 
+	volatile boolean fileInfoDown;
+
+	/** While down, GetFileInfo answers 503 (server trouble in the middle of an upload). */
+	public void setFileInfoDown(boolean down) {
+		fileInfoDown = down;
+	}
+
 	private CsChat.Conn conn(User u) throws IOException {
 		CsChat.Conn c = u.conn;
 		if (c == null)

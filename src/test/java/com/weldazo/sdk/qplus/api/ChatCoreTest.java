@@ -301,6 +301,28 @@ public class ChatCoreTest {
 		assertArrayEquals(Arrays.copyOf(recorded, recorded.length - 5), cs.file(ids.get(0)));
 	}
 
+	@Test
+	public void aClipWhoseUploadBreaksOffAfterItsFirstPartIsReportedFailed() throws Exception {
+		loginAndSession(1001);
+		cs.setFileInfoDown(true); // the first 4096 bytes go up, then every offset lookup fails
+		Microphone.install();
+		api.startVoiceToCS();
+		await("startVoice");
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!longerThan(FileUtil.getVoiceFolder(), 4096 + 320) && System.currentTimeMillis() < deadline)
+			idle(20);
+		api.stopVoiceToCS();
+		await("send:false:VOICE");
+		assertFalse(events.contains("send:true:VOICE"));
+	}
+
+	private static boolean longerThan(File folder, long bytes) {
+		for (File f : folder.listFiles())
+			if (f.length() > bytes)
+				return true;
+		return false;
+	}
+
 	/** Robolectric's AudioTrack takes no 16-bit writes and has no rate: play them as the device does. */
 	@Implements(AudioTrack.class)
 	public static class PlayingAudioTrack extends ShadowAudioTrack {

@@ -125,9 +125,10 @@ public class FileUploader extends LinkedBlockingQueue<FileUploader.UploaderTask>
 						// get uploaded offset
 						offset = getUploadOffset(id);
 						// Offset lookup failed on a non-200 reply. This uses up one attempt with
-						// no upload.
+						// no upload, and a partial result kept from before no longer counts.
 						if (offset == -1)
 						{
+							retValue = null;
 							continue;
 						}
 						
