@@ -388,6 +388,58 @@ public class ChatCoreTest {
 		}
 	}
 
+	/** Counts the tracks released, as a device frees their native part. */
+	@Implements(AudioTrack.class)
+	public static class CountedAudioTrack extends PlayingAudioTrack {
+		static final AtomicLong released = new AtomicLong();
+
+		@Implementation
+		protected void native_release() {
+			released.incrementAndGet();
+		}
+	}
+
+	@Test
+	@Config(shadows = CountedAudioTrack.class)
+	public void playingAnotherClipLeavesNothingThatStopCannotEndAndFreesEachTrack() throws Exception {
+		byte[] frames = new byte[10 * 32];
+		for (int f = 0; f < 10; f++)
+			frames[f * 32] = 0x3C;
+		File growing = new File(ctx.getCacheDir(), "growing"), whole = new File(ctx.getCacheDir(), "whole");
+		Files.write(growing.toPath(), frames); // no trailer yet: its player waits for more
+		Files.write(whole.toPath(), Arrays.copyOf(frames, frames.length + 5));
+		final AtomicLong pcmBytes = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener written = (track, audio, format) -> pcmBytes.addAndGet(audio.length);
+		ShadowAudioTrack.addAudioDataListener(written);
+		try {
+			api.setPlayListener(new PlayListener() {
+				public void onPlayStart() {
+				}
+
+				public void onPlaying(float seconds) {
+				}
+
+				public void onPlayStop() {
+					events.add("playStop");
+				}
+
+				public void onError() {
+				}
+			});
+			FilePlayer.getInstance().play(growing.getPath(), true);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (pcmBytes.get() < 10 * 160 * 2 && System.currentTimeMillis() < deadline)
+				idle(10);
+			FilePlayer.getInstance().play(whole.getPath(), true);
+			FilePlayer.getInstance().stop();
+			await("playStop");
+			assertEquals(2, CountedAudioTrack.released.get());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(written);
+			api.setPlayListener(null);
+		}
+	}
+
 	private volatile QPlusMessage lastSent, lastGot;
 
 	private class Events implements QPlusGeneralListener, QPlusSingleChatListener {

@@ -96,8 +96,10 @@ public class FilePlayer {
 
 			Message msg = new Message();
 			msg.what = MSG_PLAY_START;
-			// curPlay is set before the message is queued, so stop() can reach a task that has not
-			// started running yet.
+			// The playback still running or queued is stopped first, so stop() always reaches the
+			// one that plays. curPlay is set before the message is queued, so stop() can reach a
+			// task that has not started running yet.
+			backPlayHandler.stopPlayWithoutCallback();
 			msg.obj = backPlayHandler.curPlay = p;
 			backPlayHandler.sendMessage(msg);
 		}
@@ -135,10 +137,10 @@ public class FilePlayer {
 
 		StringBuilder b = new StringBuilder(a.length * 7);
 		b.append('[');
-		// Element 0 is always printed first, whatever start is; len is the end index, not a count.
-		b.append(a[0]);
+		// Prints a[start] to a[len - 1]; len is the end index, not a count.
 		for (int i = start; i < len; i++) {
-			b.append(", ");
+			if (i > start)
+				b.append(", ");
 			b.append(a[i]);
 		}
 		b.append(']');
@@ -187,7 +189,7 @@ public class FilePlayer {
 
 		}
 
-		boolean stop = false;
+		volatile boolean stop = false;
 
 		private TimerTask timerTask;
 
@@ -206,7 +208,8 @@ public class FilePlayer {
 				while (!stop) {
 					// Position in seconds, e.g. head 16000 at 8000 Hz gives 2.0.
 					float pos = 1.0f * realPlayer.getPlaybackHeadPosition() / realPlayer.getPlaybackRate();
-					if (lastPos != pos
+					boolean moved = lastPos != pos;
+					if (moved
 							&& !stop
 							) {
 						Message msg = Message.obtain();
@@ -240,7 +243,7 @@ public class FilePlayer {
 						}
 
 						try {
-							if (realPlayer.getState() != AudioTrack.PLAYSTATE_PLAYING) {
+							if (realPlayer.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 								realPlayer.play();
 							}
 							if (timerTask != null) {
@@ -265,7 +268,7 @@ public class FilePlayer {
 						// nothing arrives within 20 s.
 						if (result[0] == 0) {
 							Log.d(TAG, "pause " + result[0] + " " + isEnd);
-							if (realPlayer.getState() != AudioTrack.PLAYSTATE_PAUSED) {
+							if (realPlayer.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
 								realPlayer.pause();
 							}
 							if (timerTask == null) {
@@ -288,9 +291,9 @@ public class FilePlayer {
 							}
 						} else {
 							// After input ends, stop once the play position has stopped moving on
-							// more than three 10 ms checks.
-							if (result[0] < 0 && lastPos == pos) {
-								endCount--;
+							// more than three 10 ms checks in a row.
+							if (result[0] < 0) {
+								endCount = moved ? 3 : endCount - 1;
 								try {
 									synchronized (this) {
 										wait(10);
@@ -314,9 +317,10 @@ public class FilePlayer {
 					playTimer.purge();
 					timerTask = null;
 				}
-				// The stream and track are released here even if stopPlay() already did so from
-				// another thread.
+				// The stream is closed here even if stopPlay() already did so from another thread;
+				// the track is released once.
 				release(realPlayer, fin);
+				decoder.close();
 				if (needCallback) {
 					msgHandler.sendEmptyMessage(MSG_PLAY_STOP);
 				} else {
@@ -333,13 +337,13 @@ public class FilePlayer {
 		}
 
 		public void stopPlayWithoutCallback() {
-			this.stop = true;
-			// Cleared before release so the finally block in run() skips MSG_PLAY_STOP.
+			// Cleared before stop is set so the finally block in run() skips MSG_PLAY_STOP.
 			this.needCallback = false;
+			this.stop = true;
 			release(realPlayer, fin);
 		}
 
-		void release(AudioTrack realPlayer, VoiceFileInputStream fin) {
+		synchronized void release(AudioTrack realPlayer, VoiceFileInputStream fin) {
 			if (fin != null) {
 				try {
 					fin.close();
@@ -347,9 +351,10 @@ public class FilePlayer {
 					e.printStackTrace();
 				}
 			}
-			if (realPlayer != null) {
+			if (realPlayer != null && realPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
 				realPlayer.flush();
 				realPlayer.stop();
+				realPlayer.release();
 			}
 		}
 	}
