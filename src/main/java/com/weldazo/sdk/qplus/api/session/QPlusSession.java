@@ -451,9 +451,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 					if (re) {
 						task.setSending(true);
 					} else {
-						// The clip is marked sending even on failure, so onSendVoiceEnd with
-						// result 0 will remove it from the queue.
-						task.setSending(true);
+						// The failed clip leaves the queue here, so the end reply for the stopped
+						// request reports nothing more for it.
+						voiceMsgQueue.poll();
 						stopSendVoiceReq();
 						if (msgHandler != null) {
 							Message msg = Message.obtain();
@@ -465,7 +465,7 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					task.setSending(true);
+					voiceMsgQueue.poll();
 					stopSendVoiceReq();
 					if (msgHandler != null) {
 						Message msg = Message.obtain();
@@ -489,7 +489,7 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 
 	/**
 	 * Result 0 removes the head only if it was actually streaming, and reports success. Result 1
-	 * removes it and reports failure. Either way, a remaining clip starts a new request.
+	 * does the same and reports failure. Either way, a remaining clip starts a new request.
 	 */
 	synchronized void onSendVoiceEnd(int result) {
 
@@ -508,8 +508,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 			}
 			break;
 		case 1:
-			QPlusVoiceMessage voiceMessage = voiceMsgQueue.poll();
-			if (msgHandler != null) {
+			QPlusVoiceMessage voiceMessage = voiceMsgQueue.peek() != null && voiceMsgQueue.peek().isSending()
+					? voiceMsgQueue.poll() : null;
+			if (voiceMessage != null && msgHandler != null) {
 				Message msg = Message.obtain();
 				msg.what = MSG_SEND_MSG;
 				msg.obj = voiceMessage;
