@@ -28,9 +28,8 @@ public enum E_NOTIFY_TYPE {
 		public String getRoomName(byte[] data) {
 			String name = null;
 			try{
-			// The length byte is signed in Java, so a title longer than 127 bytes reads as
-			// negative and yields null.
-			int len = data[5];
+			// The length byte is read unsigned, so titles of 128 to 255 bytes read right.
+			int len = data[5] & 0xFF;
 			name = StringUtil.getString(data, 6, len);
 			}catch(Exception e){
 				
@@ -44,7 +43,7 @@ public enum E_NOTIFY_TYPE {
 			try{
 			// For example, with a 3-byte title the text length sits at bytes 9 and 10 and the text
 			// starts at 11.
-			int textLenPos = 6 + data[5];
+			int textLenPos = 6 + (data[5] & 0xFF);
 			int len = DataUtil.byteToShort(data[textLenPos++],data[textLenPos]);
 			// The pre-increment moves past the second length byte to the start of the text.
 			text = StringUtil.getString(data, ++textLenPos, len);

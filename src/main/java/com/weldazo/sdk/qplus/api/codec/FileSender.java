@@ -55,6 +55,8 @@ public class FileSender implements Runnable {
 
 	@Override
 	public void run() {
+		// Each run reads through its own stream, so two sends of one sender do not share it.
+		VoiceFileInputStream fin;
 		try {
 			// The third argument is true here, so the sender always reads the file with the
 			// head-mark flag set.
@@ -110,6 +112,11 @@ public class FileSender implements Runnable {
 				Log.d(TAG, "send frames : " + frames);
 			} catch (Exception e) {
 			}
+		}
+		try {
+			fin.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -83,6 +83,12 @@ public class QPlusOneSession extends QPlusSession
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					inFout.close();
+				} catch (IOException e1)
+				{
+				}
 			}
 
 			inBout = null;
@@ -111,13 +117,13 @@ public class QPlusOneSession extends QPlusSession
 
 		try
 		{
-			// If opening the stream fails, inBout stays null. Later writes are then dropped
-			// without an error, and the returned file may be empty.
+			// If opening the stream fails, no file is current and null is returned.
 			inFout = new FileOutputStream(currentIncomingVoiceFile);
 			inBout = new BufferedOutputStream(inFout, 512);
 		} catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			currentIncomingVoiceFile = null;
 		}
 
 		return currentIncomingVoiceFile;
