@@ -301,6 +301,28 @@ public class ChatCoreTest {
 		assertArrayEquals(Arrays.copyOf(recorded, recorded.length - 5), cs.file(ids.get(0)));
 	}
 
+	@Test
+	public void aClipWhoseUploadBreaksOffAfterItsFirstPartIsReportedFailed() throws Exception {
+		loginAndSession(1001);
+		cs.setFileInfoDown(true); // the first 4096 bytes go up, then every offset lookup fails
+		Microphone.install();
+		api.startVoiceToCS();
+		await("startVoice");
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!longerThan(FileUtil.getVoiceFolder(), 4096 + 320) && System.currentTimeMillis() < deadline)
+			idle(20);
+		api.stopVoiceToCS();
+		await("send:false:VOICE");
+		assertFalse(events.contains("send:true:VOICE"));
+	}
+
+	private static boolean longerThan(File folder, long bytes) {
+		for (File f : folder.listFiles())
+			if (f.length() > bytes)
+				return true;
+		return false;
+	}
+
 	/** Robolectric's AudioTrack takes no 16-bit writes and has no rate: play them as the device does. */
 	@Implements(AudioTrack.class)
 	public static class PlayingAudioTrack extends ShadowAudioTrack {
@@ -360,6 +382,58 @@ public class ChatCoreTest {
 			await("playStop");
 			assertFalse(events.contains("playError"));
 			assertEquals(50 * 160 * 2, pcmBytes.get());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(written);
+			api.setPlayListener(null);
+		}
+	}
+
+	/** Counts the tracks released, as a device frees their native part. */
+	@Implements(AudioTrack.class)
+	public static class CountedAudioTrack extends PlayingAudioTrack {
+		static final AtomicLong released = new AtomicLong();
+
+		@Implementation
+		protected void native_release() {
+			released.incrementAndGet();
+		}
+	}
+
+	@Test
+	@Config(shadows = CountedAudioTrack.class)
+	public void playingAnotherClipLeavesNothingThatStopCannotEndAndFreesEachTrack() throws Exception {
+		byte[] frames = new byte[10 * 32];
+		for (int f = 0; f < 10; f++)
+			frames[f * 32] = 0x3C;
+		File growing = new File(ctx.getCacheDir(), "growing"), whole = new File(ctx.getCacheDir(), "whole");
+		Files.write(growing.toPath(), frames); // no trailer yet: its player waits for more
+		Files.write(whole.toPath(), Arrays.copyOf(frames, frames.length + 5));
+		final AtomicLong pcmBytes = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener written = (track, audio, format) -> pcmBytes.addAndGet(audio.length);
+		ShadowAudioTrack.addAudioDataListener(written);
+		try {
+			api.setPlayListener(new PlayListener() {
+				public void onPlayStart() {
+				}
+
+				public void onPlaying(float seconds) {
+				}
+
+				public void onPlayStop() {
+					events.add("playStop");
+				}
+
+				public void onError() {
+				}
+			});
+			FilePlayer.getInstance().play(growing.getPath(), true);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (pcmBytes.get() < 10 * 160 * 2 && System.currentTimeMillis() < deadline)
+				idle(10);
+			FilePlayer.getInstance().play(whole.getPath(), true);
+			FilePlayer.getInstance().stop();
+			await("playStop");
+			assertEquals(2, CountedAudioTrack.released.get());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(written);
 			api.setPlayListener(null);
