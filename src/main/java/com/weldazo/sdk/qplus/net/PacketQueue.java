@@ -155,11 +155,11 @@ public class PacketQueue implements IPacketListener
 			if (tcp != null)
 			{
 				need.setSend(true);
+				// Started before the write, so a failed write still frees the head when it fires.
+				startTimeout();
 				try
 				{
 					tcp.getOutputStream().write(data, 0, data.length);
-					// The timeout is started only after a successful write.
-					startTimeout();
 				}
 				catch (Exception e)
 				{

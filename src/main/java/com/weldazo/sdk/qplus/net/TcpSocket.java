@@ -76,14 +76,20 @@ public class TcpSocket
 	}
 
 	/**
-	 * Both shutdown calls throw if the socket is already closed or unconnected, and then close()
-	 * is not reached.
+	 * Both shutdown calls throw if the socket is already shut down, closed or unconnected; the
+	 * socket is closed all the same, then the exception is passed on.
 	 */
 	public void close() throws IOException
 	{
-		socket.shutdownInput();
-		socket.shutdownOutput();
-		socket.close();
+		try
+		{
+			socket.shutdownInput();
+			socket.shutdownOutput();
+		}
+		finally
+		{
+			socket.close();
+		}
 	}
 
 	public InetAddress getAddress()

@@ -42,6 +42,7 @@ public class WireLayerTest {
 	private ServerSocket server;
 	private Socket peer;
 	private DataInputStream in;
+	private TcpSocket tcp;
 	private final PacketQueue queue = PacketQueue.getInstance();
 	private final LinkedBlockingQueue<InPacket> heard = new LinkedBlockingQueue<>();
 	private final IPacketListener listener = e -> heard.add(e.getSource());
@@ -49,7 +50,8 @@ public class WireLayerTest {
 	@Before
 	public void connect() throws Exception {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		queue.setConnection(new TcpSocket(InetAddress.getLoopbackAddress(), server.getLocalPort(), 3000));
+		tcp = new TcpSocket(InetAddress.getLoopbackAddress(), server.getLocalPort(), 3000);
+		queue.setConnection(tcp);
 		peer = server.accept();
 		peer.setSoTimeout(5000);
 		in = new DataInputStream(peer.getInputStream());
@@ -117,6 +119,17 @@ public class WireLayerTest {
 		assertEquals("2008", new String(frame[1], 0, 4, "US-ASCII"));
 		assertEquals(4, frame[1][5]);
 		assertEquals("user", new String(frame[1], 6, 4, "US-ASCII"));
+	}
+
+	@Test
+	public void aRequestWhoseWriteFailsStillTimesOutAndTheSocketIsClosed() throws Exception {
+		tcp.getSocket().shutdownOutput(); // the connection broke
+		queue.send(((C2U_REQ_CHAT_SENDMSG) MessageID.C2U_REQ_CHAT_SENDMSG.getBody()).sendMessage(1, 0, new byte[1]));
+		long deadline = System.currentTimeMillis() + PacketQueue.TIMEOUT + 10000;
+		while (!tcp.getSocket().isClosed() && System.currentTimeMillis() < deadline)
+			Thread.sleep(50);
+		assertTrue(tcp.isTimeout());
+		assertTrue(tcp.getSocket().isClosed());
 	}
 
 	@Test
