@@ -169,11 +169,16 @@ public class PacketQueue implements IPacketListener
 		}
 		else if (need != null && !need.isNeedReply())// 不需要响应回来
 		{
-			// Drains every packet from the head, including any later ones that need a reply,
-			// without marking them sent or starting a timeout.
+			// Drains the packets from the head up to the first one that needs a reply, which
+			// then goes out on its own as the head.
 			OutPacket tmp = null;
 			while ((tmp = sendList.peek()) != null)
 			{
+				if (tmp.isNeedReply())
+				{
+					sendExcutor.submit(new SendCall());
+					break;
+				}
 				sendList.poll();
 				byte[] data = tmp.getData(key);
 				if (tcp != null)

@@ -11,6 +11,7 @@ import com.weldazo.sdk.qplus.packets.MessageID;
 import com.weldazo.sdk.qplus.packets.in.InPacket;
 import com.weldazo.sdk.qplus.packets.in.U2C_RESP_CHAT_SENDMSG;
 import com.weldazo.sdk.qplus.packets.out.C2L_REQ_LOGIN;
+import com.weldazo.sdk.qplus.packets.out.C2U_NOTIFY_CLIENT_ONLINE;
 import com.weldazo.sdk.qplus.packets.out.C2U_REQ_CHAT_SENDMSG;
 import com.weldazo.sdk.qplus.packets.out.OutPacket;
 import com.weldazo.sdk.qplus.utils.DataUtil;
@@ -119,6 +120,38 @@ public class WireLayerTest {
 		assertEquals("2008", new String(frame[1], 0, 4, "US-ASCII"));
 		assertEquals(4, frame[1][5]);
 		assertEquals("user", new String(frame[1], 6, 4, "US-ASCII"));
+	}
+
+	private static int id(byte[][] frame) {
+		return DataUtil.byteToShort(frame[0][3], frame[0][4]);
+	}
+
+	private static InPacket chatReply(int session) throws Exception {
+		InPacket p = PipManager.getInstance().getPacket(3212);
+		p.setEncrypt(1);
+		p.setData(SecurityUtil.encryptMode(KEY, new byte[] { 0, 0, 0, (byte) session, 0, 0, 0, 0 }, 0, 3));
+		return p;
+	}
+
+	@Test
+	public void aRequestBehindAKeepAliveWaitsForItsOwnReplyAndCanBeSentAgain() throws Exception {
+		queue.setStart(false);
+		queue.send(((C2U_NOTIFY_CLIENT_ONLINE) MessageID.C2U_NOTIFY_CLIENT_ONLINE.getBody()).sendKeepAlive());
+		OutPacket chat = ((C2U_REQ_CHAT_SENDMSG) MessageID.C2U_REQ_CHAT_SENDMSG.getBody()).sendMessage(77, 0, new byte[1]);
+		chat.setSingleInstance(true);
+		queue.send(chat);
+		queue.setStart(true);
+		queue.send();
+		assertEquals(3006, id(readFrame()));
+		assertEquals(3211, id(readFrame()));
+
+		queue.receive(chatReply(77));
+		assertSame(chat, heard.poll(5, TimeUnit.SECONDS).getReqPacket());
+		queue.receiveExcutor.submit(() -> null).get(); // the reply is handled to its end
+		OutPacket again = ((C2U_REQ_CHAT_SENDMSG) MessageID.C2U_REQ_CHAT_SENDMSG.getBody()).sendMessage(77, 0, new byte[1]);
+		again.setSingleInstance(true);
+		queue.send(again);
+		assertEquals(3211, id(readFrame()));
 	}
 
 	@Test
