@@ -276,8 +276,8 @@ public class PacketQueue implements IPacketListener
 			{
 				if (p.getReqPacket() != null && p.getReqPacket().isSingleInstance())
 				{
-					OutPacket tmp = mOutPacketMap.remove(p.getReqPacket().getMsgID());
-					Log.d("", "删除请求" + tmp.getMsgID());
+					mOutPacketMap.remove(p.getReqPacket().getMsgID());
+					Log.d("", "删除请求" + p.getReqPacket().getMsgID());
 				}
 			}
 		}
