@@ -3,6 +3,7 @@ package com.weldazo.sdk.qplus.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.weldazo.sdk.qplus.api.codec.FilePlayer;
@@ -27,6 +29,10 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.beans.CS;
 import com.weldazo.sdk.qplus.db.DBManager;
 import com.weldazo.sdk.qplus.net.http.HttpMultipartPost;
+import com.weldazo.sdk.qplus.net.http.HttpResutListener;
+import com.weldazo.sdk.qplus.net.http.HttpTask;
+import com.weldazo.sdk.qplus.net.http.command.GetCSInfoCommand;
+import com.weldazo.sdk.qplus.net.http.command.HttpCommand;
 import com.weldazo.sdk.qplus.packets.MessageID;
 import com.weldazo.sdk.qplus.packets.TCPPackage;
 import com.weldazo.sdk.qplus.packets.in.L2C_RESP_LOGIN;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -299,6 +306,59 @@ public class ChatCoreTest {
 		List<String> ids = cs.voiceFiles(user);
 		assertEquals(Arrays.asList(voice.getResID()), ids);
 		assertArrayEquals(Arrays.copyOf(recorded, recorded.length - 5), cs.file(ids.get(0)));
+	}
+
+	@Test
+	public void anUploadTheServerRefusesFailsOnceOnTheMainThread() throws Exception {
+		File file = new File(ctx.getCacheDir(), "refused.jpg");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		final List<Thread> failed = Collections.synchronizedList(new ArrayList<Thread>());
+		HttpMultipartPost post = new HttpMultipartPost(Robolectric.buildActivity(Activity.class).setup().get(), file.getPath()) {
+			@Override
+			public void onFailed() {
+				failed.add(Thread.currentThread());
+			}
+		};
+		post.execute(); // not logged in: the server answers 403
+		long deadline = System.currentTimeMillis() + 10000;
+		while (post.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline)
+			idle(10);
+		assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), failed);
+	}
+
+	@Test
+	public void aCancelledAgentInfoRequestStopsAndCanBeAskedAgain() throws Exception {
+		api.login(user);
+		await("loginSuccess");
+		String url = QPlusLoginInfo.API_URL;
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(10000);
+			QPlusLoginInfo.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/"; // takes requests, answers none
+			GetCSInfoCommand cmd = new GetCSInfoCommand(1002);
+			cmd.setListener(new HttpResutListener() {
+				public void onHttpStart() {
+				}
+
+				public void onHttpFailed(String errorInfo) {
+				}
+
+				public void onHttpSuccess(HttpCommand c) {
+				}
+
+				public void onHttpCancel() {
+					events.add("httpCancel");
+				}
+			});
+			HttpTask task = cmd.execute();
+			silent.accept().close();
+			task.cancel();
+			await("httpCancel");
+			HttpTask again = new GetCSInfoCommand(1002).execute();
+			assertNotNull(again);
+			again.cancel();
+		} finally {
+			QPlusLoginInfo.API_URL = url;
+		}
 	}
 
 	/** Robolectric's AudioTrack takes no 16-bit writes and has no rate: play them as the device does. */

@@ -138,12 +138,9 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 			Log.d("HttpMultipartPost", "return " + returnstr);
 			reader.close();
 
-			// On a non-200 reply onFailed runs here on the background thread and again in
-			// onPostExecute.
+			// On a non-200 reply onFailed runs once, in onPostExecute on the UI thread.
 			if (statusCode != HttpStatus.SC_OK) {
 				state = UpState.ERROR;
-
-				onFailed();
 
 				Log.d("HttpMultipartPost", "resp code = " + statusCode);
 				return null;

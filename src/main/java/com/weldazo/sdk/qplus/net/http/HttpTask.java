@@ -118,8 +118,9 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void _doTask() {
-		// Each attempt resets the outcome fields so only the last attempt is reported.
-		while (retry-- > 0) {
+		// Each attempt resets the outcome fields so only the last attempt is reported; a cancelled
+		// task starts no further attempt.
+		while (retry-- > 0 && !isCancelled()) {
 			error = false;
 			stateCode = 0;
 			errorInfo = null;
@@ -238,8 +239,11 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			// Exceptions from cancel are ignored; isCancel is already set so the result is
-			// reported as cancelled.
+			// reported as cancelled. Aborting the request ends an attempt still in progress.
 			cancel(true);
+			if (req != null) {
+				req.abort();
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -85,7 +85,8 @@ public class GetCSInfoCommand extends AbsHeaderHttpCommand implements HttpInputS
     @Override
     public void onSuccess(int code) {
         super.onSuccess(code);
-        // Clears the in-flight mark so a later request for the same ID can run again.
+        // Clears the in-flight mark so a later request for the same ID can run again; so do
+        // onFailed and onCancel.
         synchronized (reqs) {
             reqs.remove(Long.valueOf(csID));
         }
@@ -94,6 +95,14 @@ public class GetCSInfoCommand extends AbsHeaderHttpCommand implements HttpInputS
     @Override
     public void onFailed(int code, String errorInfo) {
         super.onFailed(code, errorInfo);
+        synchronized (reqs) {
+            reqs.remove(Long.valueOf(csID));
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        super.onCancel();
         synchronized (reqs) {
             reqs.remove(Long.valueOf(csID));
         }
