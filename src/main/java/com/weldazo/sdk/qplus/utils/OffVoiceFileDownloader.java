@@ -50,9 +50,11 @@ public final class OffVoiceFileDownloader {
 			if (taskID == null) {
 				return;
 			}
-			if (tasks.contains(taskID)) {
-				Log.d(TAG, "aready in downloading..");
-				return;
+			for (Holder h : tasks) {
+				if (taskID.equals(h.taskID)) {
+					Log.d(TAG, "aready in downloading..");
+					return;
+				}
 			}
 			Holder hold = new Holder();
 			hold.attach = attach;
@@ -73,7 +75,10 @@ public final class OffVoiceFileDownloader {
 		synchronized (lock) {
 			Log.d(TAG,"remove task : "+taskID);
 			if(taskID != null){
-	    		tasks.remove(taskID);
+				for (Holder h : tasks) {
+					if (taskID.equals(h.taskID))
+						tasks.remove(h);
+				}
 	    	}
 		}
 	}
@@ -97,7 +102,8 @@ public final class OffVoiceFileDownloader {
 		
 		 Holder hold = null;
 		public Object call() throws Exception {
-			hold = tasks.poll();
+			// The holder stays queued while its file downloads; removeTask takes it out at the end.
+			hold = tasks.peek();
 			if (hold == null) {
 					return null;
 			}

@@ -39,6 +39,7 @@ import com.weldazo.sdk.qplus.packets.in.L2C_RESP_LOGIN;
 import com.weldazo.sdk.qplus.packets.out.C2L_REQ_LOGIN;
 import com.weldazo.sdk.qplus.packets.out.C2U_REQ_LOGIN;
 import com.weldazo.sdk.qplus.utils.FileUtil;
+import com.weldazo.sdk.qplus.utils.OffVoiceFileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -359,6 +360,22 @@ public class ChatCoreTest {
 		} finally {
 			QPlusLoginInfo.API_URL = url;
 		}
+	}
+
+	@Test
+	public void aVoiceFileAskedForTwiceIsDownloadedOnce() throws Exception {
+		loginAndSession(1001);
+		String id = cs.sendVoice(user, new byte[32]);
+		await("getRes:true");
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		OffVoiceFileDownloader.FileDownloadListner l = (ok, file, duration, taskID, attach) -> got.add(taskID + ":" + ok);
+		OffVoiceFileDownloader.getInstance().downloadFile(id, l, null);
+		OffVoiceFileDownloader.getInstance().downloadFile(id, l, null);
+		OffVoiceFileDownloader.getInstance().downloadFile("none", l, null); // done in turn after them
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!got.contains("none:false") && System.currentTimeMillis() < deadline)
+			idle(10);
+		assertEquals(Arrays.asList(id + ":true", "none:false"), got.subList(0, 2));
 	}
 
 	/** Robolectric's AudioTrack takes no 16-bit writes and has no rate: play them as the device does. */
