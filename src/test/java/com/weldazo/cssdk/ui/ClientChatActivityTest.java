@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -315,6 +316,15 @@ public class ClientChatActivityTest {
 		waitFor("sent row", () -> last(a).getType() == QPlusMessageType.SMALL_IMAGE);
 		assertFalse(editor.isShowing());
 		assertTrue(sentSide(row(a, adapter(a).getCount() - 1)));
+	}
+
+	@Test
+	public void aCameraThatSavedNoPictureIsReportedAndOpensNoEditor() throws Exception {
+		ClientChatActivity a = openOnline("在线客服对话中");
+		// the capture request (code 1) comes back done, with no picture saved at the camera file
+		shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("文件出错！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ImageEditorDialog);
 	}
 
 	@Test

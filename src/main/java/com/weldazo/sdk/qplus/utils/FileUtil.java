@@ -205,9 +205,10 @@ public final class FileUtil {
 	 * @return File
 	 * */
 	public static File getCameraFile() {
-		// Goes through checkFolder, so the camera.jpg path is created as a directory if it is
-		// missing.
-		return checkFolder(new StringBuilder(APP_ROOT).append("/").append(CAMERA_PATH).toString());
+		// Only its folder is created; the file itself is left for the camera to write.
+		File file = new File(new StringBuilder(APP_ROOT).append("/").append(CAMERA_PATH).toString());
+		checkFolder(file.getParent());
+		return file;
 	}
 
 	// 清房间文件夹
