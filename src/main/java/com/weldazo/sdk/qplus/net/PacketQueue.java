@@ -263,10 +263,16 @@ public class PacketQueue implements IPacketListener
 				byte[] data = p.getData(key);
 				p.handle(data, 0, data.length);
 				PacketEvent e = new PacketEvent(p);
-				// Indexed loop over the live static list; this queue itself is a listener,
+				// Over a copy of the static list taken under its lock, so listeners added or removed
+				// meanwhile on another thread do no harm; this queue itself is a listener,
 				// registered in the constructor.
-				for (int i = 0; i < packetListener.size(); i++)
-					packetListener.get(i).packetEvent(e);
+				IPacketListener[] listeners;
+				synchronized (PacketQueue.class)
+				{
+					listeners = packetListener.toArray(new IPacketListener[0]);
+				}
+				for (IPacketListener l : listeners)
+					l.packetEvent(e);
 			}
 			catch (Exception e)
 			{

@@ -48,15 +48,14 @@ public final class FileUtil {
 	 * @param context
 	 */
 	public static void initAppLibPath(Context context) {
-		// Only the flag is guarded; a second caller can return before cachePath is set and
-		// getCacheDir then gives null.
+		// The path is set under the same lock as the flag, so a second caller returns only after it.
 		synchronized (FileUtil.class) {
 			if (isInit) {
 				return;
 			}
+			cachePath = context.getCacheDir().getAbsolutePath();
 			isInit = true;
 		}
-		cachePath = context.getCacheDir().getAbsolutePath();
 	}
 
 	/**

@@ -126,7 +126,7 @@ public final class OffVoiceFileDownloader {
 				public void onSuccess(int code) {
 					super.onSuccess(code);
 					removeTask(hold.taskID);
-					if (downFile == null) {
+					if (downFile == null || !downFile.exists()) {
 						hold.listener.onVoiceFileDownloaded(false,
 								downFile, duration, hold.taskID,
 								hold.attach);

@@ -173,6 +173,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -187,8 +187,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 
 				if (processor != null) {
 
-					// A processor that rejects headers still has its stream consulted on 200, and
-					// that result overrides this error.
+					// A processor that rejects headers fails the attempt; its stream is not read.
 					error = !processor.processHeader(res.getAllHeaders());
 
 					if (error) {
@@ -207,7 +206,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 					errorInfo = StringUtil.getString(responseBody);
 
 				} else {
-					if (processor != null)
+					if (processor != null && !error)
 						error = !processor
 								.processInputStream(res.getEntity());
 
@@ -229,6 +228,8 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 				if (error) {
 					errorInfo = "请求解析错误";
 				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
