@@ -376,6 +376,15 @@ public class ClientChatActivityTest {
 	}
 
 	@Test
+	public void aCameraThatSavedNoPictureIsReportedAndOpensNoEditor() throws Exception {
+		ClientChatActivity a = openOnline("在线客服对话中");
+		// the capture request (code 1) comes back done, with no picture saved at the camera file
+		shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("文件出错！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ImageEditorDialog);
+	}
+
+	@Test
 	public void holdingTheVoiceButtonRecordsAndReleasingSends() throws Exception {
 		ClientChatActivity a = openOnline("在线客服对话中");
 		Microphone.install();

@@ -155,11 +155,11 @@ public class PacketQueue implements IPacketListener
 			if (tcp != null)
 			{
 				need.setSend(true);
+				// Started before the write, so a failed write still frees the head when it fires.
+				startTimeout();
 				try
 				{
 					tcp.getOutputStream().write(data, 0, data.length);
-					// The timeout is started only after a successful write.
-					startTimeout();
 				}
 				catch (Exception e)
 				{
@@ -169,11 +169,16 @@ public class PacketQueue implements IPacketListener
 		}
 		else if (need != null && !need.isNeedReply())// 不需要响应回来
 		{
-			// Drains every packet from the head, including any later ones that need a reply,
-			// without marking them sent or starting a timeout.
+			// Drains the packets from the head up to the first one that needs a reply, which
+			// then goes out on its own as the head.
 			OutPacket tmp = null;
 			while ((tmp = sendList.peek()) != null)
 			{
+				if (tmp.isNeedReply())
+				{
+					sendExcutor.submit(new SendCall());
+					break;
+				}
 				sendList.poll();
 				byte[] data = tmp.getData(key);
 				if (tcp != null)
@@ -258,10 +263,16 @@ public class PacketQueue implements IPacketListener
 				byte[] data = p.getData(key);
 				p.handle(data, 0, data.length);
 				PacketEvent e = new PacketEvent(p);
-				// Indexed loop over the live static list; this queue itself is a listener,
+				// Over a copy of the static list taken under its lock, so listeners added or removed
+				// meanwhile on another thread do no harm; this queue itself is a listener,
 				// registered in the constructor.
-				for (int i = 0; i < packetListener.size(); i++)
-					packetListener.get(i).packetEvent(e);
+				IPacketListener[] listeners;
+				synchronized (PacketQueue.class)
+				{
+					listeners = packetListener.toArray(new IPacketListener[0]);
+				}
+				for (IPacketListener l : listeners)
+					l.packetEvent(e);
 			}
 			catch (Exception e)
 			{
@@ -271,8 +282,8 @@ public class PacketQueue implements IPacketListener
 			{
 				if (p.getReqPacket() != null && p.getReqPacket().isSingleInstance())
 				{
-					OutPacket tmp = mOutPacketMap.remove(p.getReqPacket().getMsgID());
-					Log.d("", "删除请求" + tmp.getMsgID());
+					mOutPacketMap.remove(p.getReqPacket().getMsgID());
+					Log.d("", "删除请求" + p.getReqPacket().getMsgID());
 				}
 			}
 		}

@@ -48,15 +48,14 @@ public final class FileUtil {
 	 * @param context
 	 */
 	public static void initAppLibPath(Context context) {
-		// Only the flag is guarded; a second caller can return before cachePath is set and
-		// getCacheDir then gives null.
+		// The path is set under the same lock as the flag, so a second caller returns only after it.
 		synchronized (FileUtil.class) {
 			if (isInit) {
 				return;
 			}
+			cachePath = context.getCacheDir().getAbsolutePath();
 			isInit = true;
 		}
-		cachePath = context.getCacheDir().getAbsolutePath();
 	}
 
 	/**
@@ -205,9 +204,10 @@ public final class FileUtil {
 	 * @return File
 	 * */
 	public static File getCameraFile() {
-		// Goes through checkFolder, so the camera.jpg path is created as a directory if it is
-		// missing.
-		return checkFolder(new StringBuilder(APP_ROOT).append("/").append(CAMERA_PATH).toString());
+		// Only its folder is created; the file itself is left for the camera to write.
+		File file = new File(new StringBuilder(APP_ROOT).append("/").append(CAMERA_PATH).toString());
+		checkFolder(file.getParent());
+		return file;
 	}
 
 	// 清房间文件夹

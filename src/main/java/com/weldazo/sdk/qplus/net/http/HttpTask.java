@@ -118,8 +118,9 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void _doTask() {
-		// Each attempt resets the outcome fields so only the last attempt is reported.
-		while (retry-- > 0) {
+		// Each attempt resets the outcome fields so only the last attempt is reported; a cancelled
+		// task starts no further attempt.
+		while (retry-- > 0 && !isCancelled()) {
 			error = false;
 			stateCode = 0;
 			errorInfo = null;
@@ -186,8 +187,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 
 				if (processor != null) {
 
-					// A processor that rejects headers still has its stream consulted on 200, and
-					// that result overrides this error.
+					// A processor that rejects headers fails the attempt; its stream is not read.
 					error = !processor.processHeader(res.getAllHeaders());
 
 					if (error) {
@@ -206,7 +206,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 					errorInfo = StringUtil.getString(responseBody);
 
 				} else {
-					if (processor != null)
+					if (processor != null && !error)
 						error = !processor
 								.processInputStream(res.getEntity());
 
@@ -228,6 +228,8 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 				if (error) {
 					errorInfo = "请求解析错误";
 				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -238,8 +240,11 @@ public class HttpTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			// Exceptions from cancel are ignored; isCancel is already set so the result is
-			// reported as cancelled.
+			// reported as cancelled. Aborting the request ends an attempt still in progress.
 			cancel(true);
+			if (req != null) {
+				req.abort();
+			}
 		} catch (Exception e) {
 		}
 	}
