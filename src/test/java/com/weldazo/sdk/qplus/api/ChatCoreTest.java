@@ -438,22 +438,7 @@ public class ChatCoreTest {
 		ShadowAudioTrack.OnAudioDataWrittenListener written = (track, audio, format) -> pcmBytes.addAndGet(audio.length);
 		ShadowAudioTrack.addAudioDataListener(written);
 		try {
-			api.setPlayListener(new PlayListener() {
-				public void onPlayStart() {
-					events.add("playStart");
-				}
-
-				public void onPlaying(float seconds) {
-				}
-
-				public void onPlayStop() {
-					events.add("playStop");
-				}
-
-				public void onError() {
-					events.add("playError");
-				}
-			});
+			api.setPlayListener(listener);
 			FilePlayer.getInstance().play(voice.getResFile().getPath(), true);
 			await("playStart");
 			await("playStop");
@@ -489,20 +474,7 @@ public class ChatCoreTest {
 		ShadowAudioTrack.OnAudioDataWrittenListener written = (track, audio, format) -> pcmBytes.addAndGet(audio.length);
 		ShadowAudioTrack.addAudioDataListener(written);
 		try {
-			api.setPlayListener(new PlayListener() {
-				public void onPlayStart() {
-				}
-
-				public void onPlaying(float seconds) {
-				}
-
-				public void onPlayStop() {
-					events.add("playStop");
-				}
-
-				public void onError() {
-				}
-			});
+			api.setPlayListener(listener);
 			FilePlayer.getInstance().play(growing.getPath(), true);
 			long deadline = System.currentTimeMillis() + 10000;
 			while (pcmBytes.get() < 10 * 160 * 2 && System.currentTimeMillis() < deadline)
@@ -519,7 +491,22 @@ public class ChatCoreTest {
 
 	private volatile QPlusMessage lastSent, lastGot;
 
-	private class Events implements QPlusGeneralListener, QPlusSingleChatListener {
+	private class Events implements QPlusGeneralListener, QPlusSingleChatListener, PlayListener {
+		public void onPlayStart() {
+			events.add("playStart");
+		}
+
+		public void onPlaying(float seconds) {
+		}
+
+		public void onPlayStop() {
+			events.add("playStop");
+		}
+
+		public void onError() {
+			events.add("playError");
+		}
+
 		public void onLoginSuccess() {
 			events.add("loginSuccess");
 		}
