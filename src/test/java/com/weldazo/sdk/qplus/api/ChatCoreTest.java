@@ -67,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import stubs.cs.CsServers;
 
@@ -104,9 +105,7 @@ public class ChatCoreTest {
 	public void tearDown() {
 		idle(200); // lets HTTP requests still running report
 		cs.stop();
-		long deadline = System.currentTimeMillis() + 5000;
-		while (api.isOnline() && System.currentTimeMillis() < deadline)
-			idle(20);
+		until(() -> !api.isOnline(), 5000, 20);
 		idle(50);
 		api.removeQPlusGeneralListener(listener);
 		api.removeSingleChatListener(listener);
@@ -120,6 +119,13 @@ public class ChatCoreTest {
 		} catch (InterruptedException e) {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles in steps of step ms until done, or until ms have passed. */
+	private static void until(BooleanSupplier done, long ms, long step) {
+		long deadline = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
+			idle(step);
 	}
 
 	private void await(String event) {
@@ -316,9 +322,7 @@ public class ChatCoreTest {
 		Microphone.install();
 		api.startVoiceToCS();
 		await("startVoice");
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!longerThan(FileUtil.getVoiceFolder(), 4096 + 320) && System.currentTimeMillis() < deadline)
-			idle(20);
+		until(() -> longerThan(FileUtil.getVoiceFolder(), 4096 + 320), 15000, 20);
 		api.stopVoiceToCS();
 		await("send:false:VOICE");
 		assertFalse(events.contains("send:true:VOICE"));
@@ -343,9 +347,7 @@ public class ChatCoreTest {
 			}
 		};
 		post.execute(); // not logged in: the server answers 403
-		long deadline = System.currentTimeMillis() + 10000;
-		while (post.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline)
-			idle(10);
+		until(() -> post.getStatus() == AsyncTask.Status.FINISHED, 10000, 10);
 		assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), failed);
 	}
 
@@ -394,9 +396,7 @@ public class ChatCoreTest {
 		OffVoiceFileDownloader.getInstance().downloadFile(id, l, null);
 		OffVoiceFileDownloader.getInstance().downloadFile(id, l, null);
 		OffVoiceFileDownloader.getInstance().downloadFile("none", l, null); // done in turn after them
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!got.contains("none:false") && System.currentTimeMillis() < deadline)
-			idle(10);
+		until(() -> got.contains("none:false"), 15000, 10);
 		assertEquals(Arrays.asList(id + ":true", "none:false"), got.subList(0, 2));
 	}
 
@@ -476,9 +476,7 @@ public class ChatCoreTest {
 		try {
 			api.setPlayListener(listener);
 			FilePlayer.getInstance().play(growing.getPath(), true);
-			long deadline = System.currentTimeMillis() + 10000;
-			while (pcmBytes.get() < 10 * 160 * 2 && System.currentTimeMillis() < deadline)
-				idle(10);
+			until(() -> pcmBytes.get() >= 10 * 160 * 2, 10000, 10);
 			FilePlayer.getInstance().play(whole.getPath(), true);
 			FilePlayer.getInstance().stop();
 			await("playStop");

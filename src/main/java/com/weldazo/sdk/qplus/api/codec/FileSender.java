@@ -18,7 +18,6 @@ public class FileSender implements Runnable {
 
 	static final String TAG = FileSender.class.getSimpleName();
 	File mFile;
-	VoiceFileInputStream fin;
 	VoiceSendListener listener;
 
 	public FileSender(File file, VoiceSendListener listener) throws FileNotFoundException {
