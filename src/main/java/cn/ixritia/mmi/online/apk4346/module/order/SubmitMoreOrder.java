@@ -120,17 +120,17 @@ public class SubmitMoreOrder extends BaseActivityFull implements SubmitMoreOrder
 
 		args[6] = String.valueOf(totalMoney);
 
-		int buyNow = sysModel.buyType;
+		int buyType = sysModel.buyType;
 		// buyType 2 lets the user choose: type_1 sends 0 and the other option sends 1. For 0 or 1
 		// the value is sent as is.
-		if (buyNow == 2) {
+		if (buyType == 2) {
 			if (payType.getCheckedRadioButtonId() == R.id.type_1)// 在线支付
 				args[7] = String.valueOf(0);
 			else
 				// 貨到付款
 				args[7] = String.valueOf(1);
 		} else {
-			args[7] = String.valueOf(buyNow);
+			args[7] = String.valueOf(buyType);
 		}
 		return args;
 	}
@@ -171,12 +171,12 @@ public class SubmitMoreOrder extends BaseActivityFull implements SubmitMoreOrder
 
 		payType = (RadioGroup) findViewById(R.id.pay_type);
 
-		int buyNow = sysModel.buyType;
+		int buyType = sysModel.buyType;
 		// buyType 0 hides the first pay option and forces type_1; buyType 1 hides the second.
-		if (buyNow == 0) {// 在线支付
+		if (buyType == 0) {// 在线支付
 			payType.getChildAt(0).setVisibility(View.GONE);
 			payType.check(R.id.type_1);
-		} else if (buyNow == 1) {// 货到付款
+		} else if (buyType == 1) {// 货到付款
 			payType.getChildAt(1).setVisibility(View.GONE);
 		}
 	}

@@ -128,11 +128,11 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 		payType = (RadioGroup) findViewById(R.id.pay_type);
 		// buyType 0 hides the first pay option and forces type_1; buyType 1 hides the second;
 		// buyType 2 shows both and the user chooses.
-		int i = sysModel.buyType;
-		if (i == 0) {
+		int buyType = sysModel.buyType;
+		if (buyType == 0) {
 			payType.getChildAt(0).setVisibility(View.GONE);
 			payType.check(R.id.type_1);
-		} else if (i == 1) {
+		} else if (buyType == 1) {
 			payType.getChildAt(1).setVisibility(View.GONE);
 		}
 	}
@@ -314,15 +314,15 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 		result[7] = String.valueOf(AppContext.getInstance().getSystemConfig().trafficPay);
 		// Slot 8 gets buyType as is for 0 and 1; for 2 it is 0 when type_1 is checked, otherwise
 		// 1, so the server receives the same codes as the fixed modes.
-		int i = sysModel.buyType;
-		if (i == 2) {
+		int buyType = sysModel.buyType;
+		if (buyType == 2) {
 			if (payType.getCheckedRadioButtonId() == R.id.type_1) {
 				result[8] = String.valueOf(0);
 			} else {
 				result[8] = String.valueOf(1);
 			}
 		} else {
-			result[8] = String.valueOf(i);
+			result[8] = String.valueOf(buyType);
 		}
 		return result;
 	}
@@ -332,15 +332,15 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 	}
 
 	public void submitSuccess(int orderId, String orderIndex, Double price) {
-		int i = sysModel.buyType;
+		int buyType = sysModel.buyType;
 		// Routing follows the same buyType rule as the payload: type_1 or buyType 0 goes to Pay,
 		// otherwise to OrderSuccess with a summary of the order.
-		if (i == 0) {
+		if (buyType == 0) {
 			Intent intent = new Intent(this, Pay.class);
 			intent.putExtra("order_index", orderIndex);
 			intent.putExtra("id", String.valueOf(orderId));
 			startActivity(intent);
-		} else if (i == 1) {
+		} else if (buyType == 1) {
 			Intent intent = new Intent(this, OrderSuccess.class);
 			intent.putExtra("order_index", orderIndex);
 			intent.putExtra("count", goodsCount);
@@ -350,7 +350,7 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 					+ addr.postcode);
 			intent.putExtra("ps", ps.getText().toString().trim());
 			startActivity(intent);
-		} else if (i == 2) {
+		} else if (buyType == 2) {
 			if (payType.getCheckedRadioButtonId() == R.id.type_1) {
 				Intent intent = new Intent(this, Pay.class);
 				intent.putExtra("order_index", orderIndex);
