@@ -331,7 +331,7 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 		Toast.makeText(this, getString(msgId), Toast.LENGTH_LONG).show();
 	}
 
-	public void submitSuccess(int orderId, String orderIndex, Double price) {
+	public void submitSuccess(int orderId, String orderIndex, Double money) {
 		int buyType = sysModel.buyType;
 		// Routing follows the same buyType rule as the payload: type_1 or buyType 0 goes to Pay,
 		// otherwise to OrderSuccess with a summary of the order.
@@ -344,7 +344,7 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 			Intent intent = new Intent(this, OrderSuccess.class);
 			intent.putExtra("order_index", orderIndex);
 			intent.putExtra("count", goodsCount);
-			intent.putExtra("money", price);
+			intent.putExtra("money", money);
 			intent.putExtra("address", addr.linker + "," + addr.area + "," + addr.address);
 			intent.putExtra("tel", getString(R.string.tel) + addr.phone + "," + getString(R.string.post_num)
 					+ addr.postcode);
@@ -360,7 +360,7 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 				Intent intent = new Intent(this, OrderSuccess.class);
 				intent.putExtra("order_index", orderIndex);
 				intent.putExtra("count", goodsCount);
-				intent.putExtra("money", price);
+				intent.putExtra("money", money);
 				intent.putExtra("address", addr.linker + "," + addr.area + "," + addr.address);
 				intent.putExtra("tel", getString(R.string.tel) + addr.phone + "," + getString(R.string.post_num)
 						+ addr.postcode);
@@ -373,12 +373,12 @@ public class SubmitOrder extends BaseActivityFull implements SubmitOrderTask.Scr
 		finish();
 	}
 
-	public void submitError(String errCode, float price) {
+	public void submitError(String message, float trafficPay) {
 		// The server's error reply carries a fee, which overwrites the shared traffic fee in the
 		// system config so the totals shown and the next submit use it.
-		AppContext.getInstance().getSystemConfig().trafficPay = price;
+		AppContext.getInstance().getSystemConfig().trafficPay = trafficPay;
 		initTotalValue();
-		Toast.makeText(SubmitOrder.this, "error:" + errCode, Toast.LENGTH_LONG).show();
+		Toast.makeText(SubmitOrder.this, "error:" + message, Toast.LENGTH_LONG).show();
 	}
 
 	public void submitReLogin() {
