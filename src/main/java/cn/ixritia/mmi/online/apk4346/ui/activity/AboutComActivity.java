@@ -89,7 +89,7 @@ public class AboutComActivity extends BaseActivity{
 		tv.setText(model.name);
 
 		btnLeft = (Button) findViewById(R.id.btn_left);
-		if (showBackBtn == 0) {
+		if (showBackBtn == View.VISIBLE) {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnLeft.setOnClickListener(mOnClickListener);
 		} else {
