@@ -161,7 +161,7 @@ public class AppContext {
 				receiver.unRegisterReceiver(app);
 				receiver = null;
 			}
-			TimerManager.getInstance(app).calcenTimer();
+			TimerManager.getInstance(app).cancelTimer();
 		}
 	}
 	//设置sdk初始化的情况

@@ -35,7 +35,7 @@ public class TimerManager {
 		return timer;
 	}
 
-	public void calcenTimer(){
+	public void cancelTimer(){
 		am.cancel(pi);
 	}
 	public void getMsgTask() {
