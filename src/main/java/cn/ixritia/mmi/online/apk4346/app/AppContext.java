@@ -165,27 +165,27 @@ public class AppContext {
 		}
 	}
 	//设置sdk初始化的情况
-	public void setSDKInit(boolean s)
+	public void setSDKInit(boolean isSDKInit)
 	{
-		this.isSDKInit=s;
+		this.isSDKInit=isSDKInit;
 	}
 
-	public void startActivity(Class<?> clazz,int type){
-		switch (type) {
+	public void startActivity(Class<?> clazz,int tabIndex){
+		switch (tabIndex) {
 		case 0:
-			tabFirst.startActivityInLayout(clazz, type);
+			tabFirst.startActivityInLayout(clazz, tabIndex);
 			break;
 		case 1:
-			tabSecond.startActivityInLayout(clazz, type);
+			tabSecond.startActivityInLayout(clazz, tabIndex);
 			break;
 		case 2:
-			tabThrid.startActivityInLayout(clazz, type);
+			tabThrid.startActivityInLayout(clazz, tabIndex);
 			break;
 		case 3:
-			tabForth.startActivityInLayout(clazz, type);
+			tabForth.startActivityInLayout(clazz, tabIndex);
 			break;
 		case 4:
-			tabMore.startActivityInLayout(clazz, type);
+			tabMore.startActivityInLayout(clazz, tabIndex);
 			break;
 		}
 	
