@@ -312,14 +312,14 @@ public enum MessageID implements IMessageID {
 			// DEFUALT ends up with a null template.
 			item.setBody(null);
 			item.setReplyId(-1);
-			// getBody returns a clone. It is stamped and then installed through setBody01, which
+			// getBody returns a clone. It is stamped and then installed through setTemplate, which
 			// bypasses the overriding setBody that would discard it.
-			TCPPackage body01 = item.getBody();
-			if(body01!=null){
-				body01.setMsgID(item.getId());
-				body01.setReplyID(item.getReplyId());
-				body01.setListenerKey(item);
-				item.setBody01(body01);
+			TCPPackage template = item.getBody();
+			if(template!=null){
+				template.setMsgID(item.getId());
+				template.setReplyID(item.getReplyId());
+				template.setListenerKey(item);
+				item.setTemplate(template);
 			}
 			// Ids must be unique. A duplicate would replace the earlier constant in the lookup.
 			map.put(item.getId(), item);
@@ -382,8 +382,8 @@ public enum MessageID implements IMessageID {
 	/**
 	 * Private path to store a body without going through the per-constant setBody overrides.
 	 */
-	private void setBody01(TCPPackage body01) {
-		body = body01;
+	private void setTemplate(TCPPackage template) {
+		body = template;
 	}
 	
 }
