@@ -560,16 +560,16 @@ public class ChatCoreTest {
 			events.add("sessionBegin:" + success + ":" + csId);
 		}
 
-		public void onSessionEnd(boolean success, long sesId) {
+		public void onSessionEnd(boolean success, long csId) {
 		}
 
 		public void onNotifySessionEnd(long csId) {
 		}
 
-		public void onNotifySessionBegin(long psId) {
+		public void onNotifySessionBegin(long sessionId) {
 		}
 
-		public void onChangeCS(boolean success, boolean isNew, long sesId) {
+		public void onChangeCS(boolean success, boolean isNew, long csId) {
 		}
 
 		public void onGetCurCSInfo(CS cs) {

@@ -32,16 +32,16 @@ public interface QPlusSingleChatListener {
 
 	void onSessionBegin(boolean success, long csId);
 
-	void onSessionEnd(boolean success, long sesId);
+	void onSessionEnd(boolean success, long csId);
 
 	void onNotifySessionEnd(long csId);
 
-	void onNotifySessionBegin(long psId);
+	void onNotifySessionBegin(long sessionId);
 	
 	/**
 	 * isNew is taken from arg2 == 0 on success. On failure it is always true.
 	 */
-	void onChangeCS(boolean success, boolean isNew, long sesId);
+	void onChangeCS(boolean success, boolean isNew, long csId);
 	
 	void onGetCurCSInfo(CS cs);
 }
