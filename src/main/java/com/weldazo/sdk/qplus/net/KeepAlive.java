@@ -36,9 +36,9 @@ public class KeepAlive extends BroadcastReceiver
 			ACTION_KEEP_ALIVE += "." + ctx.getPackageName();
 			IntentFilter filter = new IntentFilter(ACTION_KEEP_ALIVE);
 			ctx.registerReceiver(keep, filter);
-			Intent intent1 = new Intent();
-			intent1.setAction(ACTION_KEEP_ALIVE);
-			PendingIntent p = PendingIntent.getBroadcast(ctx, 0, intent1, 0);
+			Intent intent = new Intent();
+			intent.setAction(ACTION_KEEP_ALIVE);
+			PendingIntent p = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 			// Repeats every 90 * 1000 = 90000 ms, first firing immediately; RTC_WAKEUP wakes the
 			// device to send.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 90 * 1000, p);

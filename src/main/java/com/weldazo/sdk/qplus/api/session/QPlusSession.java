@@ -495,13 +495,13 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 
 		switch (result) {
 		case 0:
-			QPlusVoiceMessage task1 = voiceMsgQueue.peek();
-			if (task1 != null && task1.isSending()) {
-				task1 = voiceMsgQueue.poll();
+			QPlusVoiceMessage task = voiceMsgQueue.peek();
+			if (task != null && task.isSending()) {
+				task = voiceMsgQueue.poll();
 				if (msgHandler != null) {
 					Message msg = Message.obtain();
 					msg.what = MSG_SEND_MSG;
-					msg.obj = task1;
+					msg.obj = task;
 					msg.arg1 = 0;
 					msgHandler.sendMessage(msg);
 				}
