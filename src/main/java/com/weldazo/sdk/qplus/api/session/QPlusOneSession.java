@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public class QPlusOneSession extends QPlusSession
 {
-	QPlusVoiceMessage currentInMmg;
+	QPlusVoiceMessage currentIncomingVoice;
 	protected File currentIncomingVoiceFile;
 	protected FileOutputStream inFout;
 	protected BufferedOutputStream inBout;
@@ -42,13 +42,13 @@ public class QPlusOneSession extends QPlusSession
 	@Override
 	public void setCurrentIncomeVoice(QPlusVoiceMessage voice, Object... params)
 	{
-		currentInMmg = voice;
+		currentIncomingVoice = voice;
 	}
 
 	@Override
 	public QPlusVoiceMessage getCurrentIncomeVoice(Object... params)
 	{
-		return currentInMmg;
+		return currentIncomingVoice;
 	}
 
 	/**
