@@ -43,7 +43,7 @@ public class AmrEncoder extends Encoder {
 	}
 
 	@Override
-	public void enableSoundTouch(int demension, float speedUp) {
+	public void enableSoundTouch(int pitch, float tempo) {
 	}
 
 	@Override

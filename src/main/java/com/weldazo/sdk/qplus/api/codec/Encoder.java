@@ -24,7 +24,7 @@ public abstract class Encoder {
 
 	public abstract Encoder getEncoder();
 
-	public abstract void enableSoundTouch(int demension, float speedUp);
+	public abstract void enableSoundTouch(int pitch, float tempo);
 
 	public abstract void close();
 }
