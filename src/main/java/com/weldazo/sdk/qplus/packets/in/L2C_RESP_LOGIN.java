@@ -19,7 +19,7 @@ public class L2C_RESP_LOGIN  extends InPacket  {
 
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
-		result = (int) get1(data);
+		result = get1(data);
 		ip = getN(data, 16);
 		port = get2(data);
 		userID = get4(data);

@@ -14,9 +14,9 @@ public class U2C_NOTIFY_CHAT_RECVMSG extends InPacket{
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
 		sessionID = get4(data);
-		type = (int) get1(data);
+		type = get1(data);
 		date = get4(data);
-		int len = (int) get2(data);
+		int len = get2(data);
 		content = getN(data, len);
 	}
 

@@ -11,8 +11,8 @@ public class U2C_NOTIFY_CHAT_VOICEDATA extends InPacket{
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
 		sessionID = get4(data);
-		frames = (int) get1(data);
-		int leng = (int) get1(data);
+		frames = get1(data);
+		int leng = get1(data);
 		voiceData =  getN(data, leng);
 	}
 	public byte[] getVoiceData() {

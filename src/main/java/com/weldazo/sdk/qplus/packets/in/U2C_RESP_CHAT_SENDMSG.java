@@ -11,7 +11,7 @@ public class U2C_RESP_CHAT_SENDMSG extends InPacket {
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
 		sessionID = get4(data);
-		result=(int) get1(data);
+		result=get1(data);
 	}
 
 	public long getSessionID() {

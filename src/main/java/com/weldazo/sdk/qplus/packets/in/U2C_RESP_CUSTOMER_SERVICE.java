@@ -15,7 +15,7 @@ public class U2C_RESP_CUSTOMER_SERVICE extends InPacket{
 	protected void parseBody(byte[] data, int offset, int count) {
 		sessionID = get4(data);
 		customerServiceID = get4(data);
-		result = (int) get1(data);
+		result = get1(data);
 	}
 
 	public long getSessionID() {

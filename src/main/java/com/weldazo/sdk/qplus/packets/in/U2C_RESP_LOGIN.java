@@ -10,7 +10,7 @@ public class U2C_RESP_LOGIN extends InPacket{
 
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
-		result = (int) get1(data);
+		result = get1(data);
 	}
 	public int getResult() {
 		return result;

@@ -9,7 +9,7 @@ public class U2C_RESP_LOGOUT extends InPacket {
 	int result;
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
-		result = (int) get1(data);
+		result = get1(data);
 	}
 	public int getResult() {
 		return result;

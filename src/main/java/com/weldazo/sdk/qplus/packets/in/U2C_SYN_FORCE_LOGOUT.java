@@ -10,7 +10,7 @@ public class U2C_SYN_FORCE_LOGOUT extends InPacket {
 
 	@Override
 	protected void parseBody(byte[] data, int offset, int count) {
-		int len =(int) get1(data);
+		int len = get1(data);
 		msgData = getN(data, len);
 	}
 
