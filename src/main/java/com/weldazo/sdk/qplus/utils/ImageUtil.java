@@ -22,7 +22,7 @@ public class ImageUtil {
 		RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
-		canvas.drawRoundRect(rectF, (float) cornerSize, (float) cornerSize, paint);
+		canvas.drawRoundRect(rectF, cornerSize, cornerSize, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bm, null, rect, paint);
 		bm.recycle();
@@ -101,26 +101,24 @@ public class ImageUtil {
 		h = bm.getHeight();
 		if (w > screenWidth || h > screenHeight) {
 			if (w >= h) {
-				rate1 = (double) (screenWidth) * 1.0 / (double) w;
-				rate2 = (int) ((double) (rate1) * (double) h);
+				rate1 = (double) screenWidth / w;
+				rate2 = (int) (rate1 * h);
 				if (rate2 > screenHeight) {
-					rate2 = (double) (screenHeight) * 1.0 / (double) rate2;
-					rate1 = (double) (rate1) * (double) rate2;
+					rate2 = screenHeight / rate2;
+					rate1 = rate1 * rate2;
 				}
 			} else {
-				rate1 = (double) (screenHeight) * 1.0 / (double) h;
-				rate2 = (int) ((double) (rate1) * (double) w);
+				rate1 = (double) screenHeight / h;
+				rate2 = (int) (rate1 * w);
 				if (rate2 > screenWidth) {
-					rate2 = (double) (screenWidth) * 1.0 / (double) rate2;
-					rate1 = (double) (rate1) * (double) rate2;
+					rate2 = screenWidth / rate2;
+					rate1 = rate1 * rate2;
 				}
 			}
 			rate = rate1;
-			w = (int) ((double) w * rate);
-			h = (int) ((double) h * rate);
-			int nw = w;
-			int nh = h;
-			return Bitmap.createScaledBitmap(bm, nw, nh, true);
+			w = (int) (w * rate);
+			h = (int) (h * rate);
+			return Bitmap.createScaledBitmap(bm, w, h, true);
 		}
 		
 		return bm;
