@@ -73,8 +73,7 @@ public class PipManager
 
     public synchronized static void regBuffer(IMessageID id)
     {
-        PipManager m = getInstance();
-        m.registerMessageID(id);
+        getInstance().registerMessageID(id);
     }
 
 }

@@ -2,7 +2,6 @@ package com.weldazo.sdk.qplus.utils;
 
 public class PackageUtil {
 	public static Package getPackageName(Class clz){
-		Package p = clz.getPackage();
-		return p;
+		return clz.getPackage();
 	}
 }

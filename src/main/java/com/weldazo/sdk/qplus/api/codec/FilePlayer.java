@@ -84,8 +84,7 @@ public class FilePlayer {
 	}
 
 	private PlayerThread play(File file, boolean headMark) {
-		PlayerThread task = new PlayerThread(null, file, headMark);
-		return task;
+		return new PlayerThread(null, file, headMark);
 	}
 
 	public void play(String path, boolean headMark) {

@@ -76,8 +76,7 @@ public class QPlusOneSession extends QPlusSession
 				Log.e("", "write end");
 				// This marker is written at the end of the received data, after all voice frames,
 				// before the stream is closed.
-				String str = "#!AMR";
-				inBout.write(str.getBytes());
+				inBout.write("#!AMR".getBytes());
 				inBout.flush();
 				inBout.close();
 			} catch (IOException e)

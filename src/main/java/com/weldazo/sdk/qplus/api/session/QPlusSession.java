@@ -397,9 +397,8 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 	 * Builds an incoming message from raw content. For an unhandled type it returns null, with no
 	 * type or date set.
 	 */
-	static synchronized QPlusMessage onReceiveMessage(QPlusMessageType msgType,
+	static synchronized QPlusMessage onReceiveMessage(QPlusMessageType type,
 			long receiveTime, byte[] content) {
-		QPlusMessageType type = msgType;
 		QPlusMessage message = null;
 		switch (type) {
 		case TEXT:
@@ -447,8 +446,7 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 			if (task != null) {
 				try {
 					FileSender sender = new FileSender(task.getResFile(), this);
-					boolean re = sender.startSend();
-					if (re) {
+					if (sender.startSend()) {
 						task.setSending(true);
 					} else {
 						// The failed clip leaves the queue here, so the end reply for the stopped

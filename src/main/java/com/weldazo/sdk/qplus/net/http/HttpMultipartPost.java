@@ -151,9 +151,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 				// ERROR.
 				JSONObject reJason = new JSONObject(returnstr.toString());
 
-				String resulturl = reJason.getString("URL");
-
-				return resulturl;
+				return reJason.getString("URL");
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage() + "");

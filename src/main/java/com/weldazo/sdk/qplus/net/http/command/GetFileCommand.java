@@ -79,8 +79,7 @@ public class GetFileCommand extends AbsHeaderHttpCommand implements HttpInputStr
             }
 
             // Appended after the frames; readers of this file depend on this trailing marker.
-            String end = "#!AMR";
-            out.write(end.getBytes());
+            out.write("#!AMR".getBytes());
 
             out.flush();
             onGetRes(voiceFile, count * 20);
