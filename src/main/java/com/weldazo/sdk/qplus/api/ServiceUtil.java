@@ -61,7 +61,7 @@ public class ServiceUtil {
 		});
 		int size = (int) (56 * app.getResources().getDisplayMetrics().density);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(size, size,
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;

@@ -229,9 +229,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 				currentRecorderTask = createRecorderTask(
 						WhineMode.DEFAULT.getPitch(),
 						WhineMode.DEFAULT.getTempo());
-				// Method 1 sends the clip through FileUploader in onStartRecord, not through the
+				// Method UPLOAD sends the clip through FileUploader in onStartRecord, not through the
 				// voice stream.
-				currentRecorderTask.getVoice().setMethod(1);
+				currentRecorderTask.getVoice().setMethod(QPlusVoiceMessage.UPLOAD);
 				currentRecorderTask.setListener(this);
 				currentRecorderTask.startRecord();
 			} else {
@@ -304,9 +304,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 				mesg.setRead(true);
 				mesg.setReceivedMsg(false);
 
-				// Method 1 is uploaded as a file. Other methods go through the voice request
+				// Method UPLOAD is uploaded as a file. Other methods go through the voice request
 				// stream.
-				if (mesg.getMethod() == 1) {
+				if (mesg.getMethod() == QPlusVoiceMessage.UPLOAD) {
 					FileUploader.getInstance().enqueueUpload(mesg, this);
 				} else {
 					sendVoice(mesg);
