@@ -25,6 +25,7 @@ import com.weldazo.sdk.qplus.api.login.QPlusLoginInfo;
 import com.weldazo.sdk.qplus.api.session.QPlusSingleChatListener;
 import com.weldazo.sdk.qplus.api.session.RecordError;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.beans.CS;
 import com.weldazo.sdk.qplus.db.DBManager;
@@ -527,7 +528,7 @@ public class ChatCoreTest {
 		}
 
 		public void onReceiveMessage(QPlusMessage msg) {
-			events.add("receive:" + msg.getType() + ":" + (msg.getType().ordinal() == 0 ? text(msg) : ""));
+			events.add("receive:" + msg.getType() + ":" + (msg.getType() == QPlusMessageType.TEXT ? text(msg) : ""));
 		}
 
 		public void onReceiveVoiceData(QPlusVoiceMessage msg) {

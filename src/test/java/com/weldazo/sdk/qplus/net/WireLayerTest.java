@@ -91,7 +91,7 @@ public class WireLayerTest {
 
 		byte[][] frame = readFrame();
 		assertEquals(1, frame[0][0]);
-		assertEquals(3211, DataUtil.byteToShort(frame[0][3], frame[0][4]));
+		assertEquals(MessageID.C2U_REQ_CHAT_SENDMSG.getId(), DataUtil.byteToShort(frame[0][3], frame[0][4]));
 		assertEquals(16, frame[1].length); // 4 + 1 + 2 + 6 bytes, padded to a multiple of 8
 		ByteBuffer body = ByteBuffer.wrap(SecurityUtil.decryptMode(KEY, frame[1]));
 		assertEquals(77, body.getInt());
@@ -103,7 +103,7 @@ public class WireLayerTest {
 		assertEquals("the login waits behind the unanswered request", 0, in.available());
 
 		byte[] reply = SecurityUtil.encryptMode(KEY, new byte[] { 0, 0, 0, 77, 0, 0, 0, 0 }, 0, 3);
-		InPacket p = PipManager.getInstance().getPacket(3212);
+		InPacket p = PipManager.getInstance().getPacket(MessageID.U2C_RESP_CHAT_SENDMSG.getId());
 		p.setEncrypt(1);
 		p.setData(reply);
 		queue.receive(p);
@@ -116,7 +116,7 @@ public class WireLayerTest {
 
 		frame = readFrame();
 		assertEquals(0, frame[0][0]);
-		assertEquals(3000, DataUtil.byteToShort(frame[0][3], frame[0][4]));
+		assertEquals(MessageID.C2L_REQ_LOGIN.getId(), DataUtil.byteToShort(frame[0][3], frame[0][4]));
 		assertEquals("2008", new String(frame[1], 0, 4, "US-ASCII"));
 		assertEquals(4, frame[1][5]);
 		assertEquals("user", new String(frame[1], 6, 4, "US-ASCII"));
@@ -127,7 +127,7 @@ public class WireLayerTest {
 	}
 
 	private static InPacket chatReply(int session) throws Exception {
-		InPacket p = PipManager.getInstance().getPacket(3212);
+		InPacket p = PipManager.getInstance().getPacket(MessageID.U2C_RESP_CHAT_SENDMSG.getId());
 		p.setEncrypt(1);
 		p.setData(SecurityUtil.encryptMode(KEY, new byte[] { 0, 0, 0, (byte) session, 0, 0, 0, 0 }, 0, 3));
 		return p;
@@ -142,8 +142,8 @@ public class WireLayerTest {
 		queue.send(chat);
 		queue.setStart(true);
 		queue.send();
-		assertEquals(3006, id(readFrame()));
-		assertEquals(3211, id(readFrame()));
+		assertEquals(MessageID.C2U_NOTIFY_CLIENT_ONLINE.getId(), id(readFrame()));
+		assertEquals(MessageID.C2U_REQ_CHAT_SENDMSG.getId(), id(readFrame()));
 
 		queue.receive(chatReply(77));
 		assertSame(chat, heard.poll(5, TimeUnit.SECONDS).getReqPacket());
@@ -151,7 +151,7 @@ public class WireLayerTest {
 		OutPacket again = ((C2U_REQ_CHAT_SENDMSG) MessageID.C2U_REQ_CHAT_SENDMSG.getBody()).sendMessage(77, 0, new byte[1]);
 		again.setSingleInstance(true);
 		queue.send(again);
-		assertEquals(3211, id(readFrame()));
+		assertEquals(MessageID.C2U_REQ_CHAT_SENDMSG.getId(), id(readFrame()));
 	}
 
 	@Test
