@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The first commit's packets and send queue over a loopback socket, with the session cipher. */
+/** The packets and the send queue over a loopback socket, with the session cipher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WireLayerTest {
