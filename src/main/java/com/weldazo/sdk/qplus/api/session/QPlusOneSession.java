@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public class QPlusOneSession extends QPlusSession
 {
-	QPlusVoiceMessage currentInMmg;
+	QPlusVoiceMessage currentIncomingVoice;
 	protected File currentIncomingVoiceFile;
 	protected FileOutputStream inFout;
 	protected BufferedOutputStream inBout;
@@ -42,13 +42,13 @@ public class QPlusOneSession extends QPlusSession
 	@Override
 	public void setCurrentIncomeVoice(QPlusVoiceMessage voice, Object... params)
 	{
-		currentInMmg = voice;
+		currentIncomingVoice = voice;
 	}
 
 	@Override
 	public QPlusVoiceMessage getCurrentIncomeVoice(Object... params)
 	{
-		return currentInMmg;
+		return currentIncomingVoice;
 	}
 
 	/**
@@ -76,8 +76,7 @@ public class QPlusOneSession extends QPlusSession
 				Log.e("", "write end");
 				// This marker is written at the end of the received data, after all voice frames,
 				// before the stream is closed.
-				String str = "#!AMR";
-				inBout.write(str.getBytes());
+				inBout.write("#!AMR".getBytes());
 				inBout.flush();
 				inBout.close();
 			} catch (IOException e)

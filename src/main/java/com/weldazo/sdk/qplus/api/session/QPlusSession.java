@@ -229,9 +229,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 				currentRecorderTask = createRecorderTask(
 						WhineMode.DEFAULT.getPitch(),
 						WhineMode.DEFAULT.getTempo());
-				// Method 1 sends the clip through FileUploader in onStartRecord, not through the
+				// Method UPLOAD sends the clip through FileUploader in onStartRecord, not through the
 				// voice stream.
-				currentRecorderTask.getVoice().setMethod(1);
+				currentRecorderTask.getVoice().setMethod(QPlusVoiceMessage.UPLOAD);
 				currentRecorderTask.setListener(this);
 				currentRecorderTask.startRecord();
 			} else {
@@ -304,9 +304,9 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 				mesg.setRead(true);
 				mesg.setReceivedMsg(false);
 
-				// Method 1 is uploaded as a file. Other methods go through the voice request
+				// Method UPLOAD is uploaded as a file. Other methods go through the voice request
 				// stream.
-				if (mesg.getMethod() == 1) {
+				if (mesg.getMethod() == QPlusVoiceMessage.UPLOAD) {
 					FileUploader.getInstance().enqueueUpload(mesg, this);
 				} else {
 					sendVoice(mesg);
@@ -397,9 +397,8 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 	 * Builds an incoming message from raw content. For an unhandled type it returns null, with no
 	 * type or date set.
 	 */
-	static synchronized QPlusMessage onReceiveMessage(QPlusMessageType msgType,
+	static synchronized QPlusMessage onReceiveMessage(QPlusMessageType type,
 			long receiveTime, byte[] content) {
-		QPlusMessageType type = msgType;
 		QPlusMessage message = null;
 		switch (type) {
 		case TEXT:
@@ -447,8 +446,7 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 			if (task != null) {
 				try {
 					FileSender sender = new FileSender(task.getResFile(), this);
-					boolean re = sender.startSend();
-					if (re) {
+					if (sender.startSend()) {
 						task.setSending(true);
 					} else {
 						// The failed clip leaves the queue here, so the end reply for the stopped
@@ -495,13 +493,13 @@ public abstract class QPlusSession implements RecorderTask.RecordingListener,
 
 		switch (result) {
 		case 0:
-			QPlusVoiceMessage task1 = voiceMsgQueue.peek();
-			if (task1 != null && task1.isSending()) {
-				task1 = voiceMsgQueue.poll();
+			QPlusVoiceMessage task = voiceMsgQueue.peek();
+			if (task != null && task.isSending()) {
+				task = voiceMsgQueue.poll();
 				if (msgHandler != null) {
 					Message msg = Message.obtain();
 					msg.what = MSG_SEND_MSG;
-					msg.obj = task1;
+					msg.obj = task;
 					msg.arg1 = 0;
 					msgHandler.sendMessage(msg);
 				}
