@@ -889,8 +889,8 @@ public class ClientChatActivity extends Activity {
 	}
 	
 	/**
-	 * A null bitmap means the image is loading in the background; the handler's 5566 message calls
-	 * this again when it arrives.
+	 * A null bitmap means the image is loading in the background; the handler's
+	 * ImageLoader.MSG_IMAGE_LOAD message calls this again when it arrives.
 	 */
 	private void loadHead(long customerServiceID) {
 		curCS = innerAPI.getCSInfo(customerServiceID);
@@ -1152,7 +1152,7 @@ public class ClientChatActivity extends Activity {
 					}
 					break;
 				// the customer service head image has finished loading
-				case 5566:
+				case ImageLoader.MSG_IMAGE_LOAD:
 					try {
 						loadHead(curCS.getId());
 					} catch (Exception e) {
