@@ -676,14 +676,14 @@ public class ClientChatActivity extends Activity {
 	void onActivityResult(final Context context,int resultCode, Intent data, final Dialog loading) {
 		switch (resultCode) {
 		// image selection failed
-		case 1:
+		case ImageEditorDialog.RESULT_FAILD:
 			Log.d("", "selecte image faild");
 			if(loading!=null)
 				loading.dismiss();
 			Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 			break;
 		// send the original picture
-		case 2:
+		case ImageEditorDialog.RESULT_SMALL:
 			if(checkCS()) {
 				if(data==null){
 					if(loading!=null)
@@ -719,7 +719,7 @@ public class ClientChatActivity extends Activity {
 			}
 			break;
 		// send a compressed picture with a link to the full one
-		case 3:
+		case ImageEditorDialog.RESULT_BIG:
 			if (checkCS()) {
 				if(data==null){
 					if(loading!=null)
