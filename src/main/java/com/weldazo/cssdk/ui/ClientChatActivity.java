@@ -691,7 +691,7 @@ public class ClientChatActivity extends Activity {
 					Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				final byte[] image_data = data.getByteArrayExtra("extra_bitmap_data");
+				final byte[] image_data = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
 				if(image_data!=null){
 					// Sending runs in the background, and the dialog stays up until it returns.
 					AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -727,9 +727,9 @@ public class ClientChatActivity extends Activity {
 					Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				final byte[] thumbData = data.getByteArrayExtra("extra_bitmap_data");
-				final String url = data.getStringExtra("extra_bitmap_url");
-				final String path=data.getStringExtra("extra_bitmap_PATH");
+				final byte[] thumbData = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
+				final String url = data.getStringExtra(ImageEditorDialog.EXTRA_BITMAP_RES_URL);
+				final String path=data.getStringExtra(ImageEditorDialog.EXTRA_BITMAP_SRC_PATH);
 				if(thumbData!=null){
 					AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 						@Override
