@@ -92,7 +92,7 @@ public class ClientChatActivity extends Activity {
 	private RelativeLayout layout_chat_msg_ui;
 	private TextView bottom2;
 	private InputMethodManager inputMethodManager;
-	private AnimationDrawable anim_2;
+	private AnimationDrawable recordingAnim;
 	private Button btnBack;
 	private ImageView imgCustomerHead;
 	private CS curCS;
@@ -779,7 +779,7 @@ public class ClientChatActivity extends Activity {
 	private void showRecordingView() {
 		ViewGroup root = (ViewGroup) findViewById(R.id.chat_page);
 		View layout = LayoutInflater.from(this).inflate(R.layout.audio_recorder_ring, null);
-		anim_2 = initRecordingView(layout);
+		recordingAnim = initRecordingView(layout);
 		menuWindow = new PopupWindow(this);
 		menuWindow.setContentView(layout);
 		menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -1147,8 +1147,8 @@ public class ClientChatActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 				case START_VOICE_ANIM:
-					if (anim_2 != null) {
-						anim_2.start();
+					if (recordingAnim != null) {
+						recordingAnim.start();
 					}
 					break;
 				// the customer service head image has finished loading
