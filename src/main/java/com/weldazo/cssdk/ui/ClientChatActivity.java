@@ -282,7 +282,7 @@ public class ClientChatActivity extends Activity {
 		faceList.setAdapter(avatarAdapter);
 		faceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Inserts the smiley code at the cursor, or appends it when there is no cursor or
 				// it sits at the end. Code numbers start at 1, so grid position 0 gives "[s1]".
 				int index = textMsgView.getSelectionStart();
@@ -462,10 +462,10 @@ public class ClientChatActivity extends Activity {
 			public void onClick(View v) {
 				hidePanel();
 				if(checkCS()) {
-					String st = textMsgView.getText().toString();
+					String text = textMsgView.getText().toString();
 					// Empty text is never sent; the field is cleared only after a send call.
-					if (!st.equals("")) {
-						innerAPI.sendTextMessageToCS(st);
+					if (!text.equals("")) {
+						innerAPI.sendTextMessageToCS(text);
 						textMsgView.setText("");
 						refreshToTail();
 					}
@@ -648,15 +648,15 @@ public class ClientChatActivity extends Activity {
 			// With an output URI set, the camera may return no intent, so the result is rebuilt
 			// from the known file. A gallery pick with no data is ignored.
 			if (data == null && requestCode == 1) {
-				Intent data1 = new Intent();
+				Intent cameraData = new Intent();
 				File fileTemp = FileUtil.getCameraFile();
 				if(fileTemp.exists())
-					data1.setData(Uri.fromFile(fileTemp));
+					cameraData.setData(Uri.fromFile(fileTemp));
 				else{
 					Toast.makeText(this, "文件出错！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ImageEditorDialog.show(this, data1);
+				ImageEditorDialog.show(this, cameraData);
 			} else if (data == null && requestCode == 0) {
 				return;
 			} else {
@@ -691,13 +691,13 @@ public class ClientChatActivity extends Activity {
 					Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				final byte[] image_data = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
-				if(image_data!=null){
+				final byte[] imageData = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
+				if(imageData!=null){
 					// Sending runs in the background, and the dialog stays up until it returns.
 					AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							innerAPI.sendPicMessageToCS(image_data, false, null, null);
+							innerAPI.sendPicMessageToCS(imageData, false, null, null);
 							return null;
 						}
 						@Override
@@ -783,9 +783,9 @@ public class ClientChatActivity extends Activity {
 		menuWindow = new PopupWindow(this);
 		menuWindow.setContentView(layout);
 		menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		Drawable dd = getResources().getDrawable(R.drawable.pls_talk);
-		menuWindow.setWidth(dd.getIntrinsicWidth());
-		menuWindow.setHeight(dd.getIntrinsicHeight());
+		Drawable talkBg = getResources().getDrawable(R.drawable.pls_talk);
+		menuWindow.setWidth(talkBg.getIntrinsicWidth());
+		menuWindow.setHeight(talkBg.getIntrinsicHeight());
 		menuWindow.setBackgroundDrawable(null);
 		View bottom = findViewById(R.id.bottom);
 		// Places the popup just above the bottom bar with a 40 pixel gap. The animation start is
