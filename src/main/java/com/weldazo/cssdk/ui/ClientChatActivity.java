@@ -198,8 +198,7 @@ public class ClientChatActivity extends Activity {
 				// loads 3, while 7 unread loads 7.
 				if(unreadMsg<3)
 					unreadMsg=3;
-				List<QPlusMessage> msgList=innerAPI.getMessages(true,out,unreadMsg);	
-				return msgList;
+				return innerAPI.getMessages(true,out,unreadMsg);
 			}
 			
 			@Override
