@@ -383,7 +383,7 @@ public class ClientChatActivity extends Activity {
 			}
 		});
 		// The list is added in code, placed between the title bar and the input bar.
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		p.addRule(RelativeLayout.BELOW, R.id.chat_title);
 		p.addRule(RelativeLayout.ABOVE, R.id.bottom2);
 		chat_page.addView(chatList, p);
