@@ -200,10 +200,10 @@ public class ImageEditorDialog extends Dialog implements DialogInterface.OnDismi
 								// The thumbnail is encoded before the upload starts, because the
 								// dialog may be dismissed and editBitmap recycled before onSuccess
 								// runs.
-								Bitmap th = ThumbnailUtils.extractThumbnail(editBitmap, 200, 200);
+								Bitmap thumb = ThumbnailUtils.extractThumbnail(editBitmap, 200, 200);
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
-								th.compress(Bitmap.CompressFormat.JPEG, 40, stream);
-								th.recycle();
+								thumb.compress(Bitmap.CompressFormat.JPEG, 40, stream);
+								thumb.recycle();
 
 								mloading.dismiss();
 								final HttpMultipartPost post = new HttpMultipartPost(getContext(),
