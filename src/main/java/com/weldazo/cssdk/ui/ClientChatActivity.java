@@ -92,7 +92,7 @@ public class ClientChatActivity extends Activity {
 	private RelativeLayout layout_chat_msg_ui;
 	private TextView bottom2;
 	private InputMethodManager inputMethodManager;
-	private AnimationDrawable anim_2;
+	private AnimationDrawable recordingAnim;
 	private Button btnBack;
 	private ImageView imgCustomerHead;
 	private CS curCS;
@@ -198,8 +198,7 @@ public class ClientChatActivity extends Activity {
 				// loads 3, while 7 unread loads 7.
 				if(unreadMsg<3)
 					unreadMsg=3;
-				List<QPlusMessage> msgList=innerAPI.getMessages(true,out,unreadMsg);	
-				return msgList;
+				return innerAPI.getMessages(true,out,unreadMsg);
 			}
 			
 			@Override
@@ -282,7 +281,7 @@ public class ClientChatActivity extends Activity {
 		faceList.setAdapter(avatarAdapter);
 		faceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Inserts the smiley code at the cursor, or appends it when there is no cursor or
 				// it sits at the end. Code numbers start at 1, so grid position 0 gives "[s1]".
 				int index = textMsgView.getSelectionStart();
@@ -384,7 +383,7 @@ public class ClientChatActivity extends Activity {
 			}
 		});
 		// The list is added in code, placed between the title bar and the input bar.
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		p.addRule(RelativeLayout.BELOW, R.id.chat_title);
 		p.addRule(RelativeLayout.ABOVE, R.id.bottom2);
 		chat_page.addView(chatList, p);
@@ -462,10 +461,10 @@ public class ClientChatActivity extends Activity {
 			public void onClick(View v) {
 				hidePanel();
 				if(checkCS()) {
-					String st = textMsgView.getText().toString();
+					String text = textMsgView.getText().toString();
 					// Empty text is never sent; the field is cleared only after a send call.
-					if (!st.equals("")) {
-						innerAPI.sendTextMessageToCS(st);
+					if (!text.equals("")) {
+						innerAPI.sendTextMessageToCS(text);
 						textMsgView.setText("");
 						refreshToTail();
 					}
@@ -648,15 +647,15 @@ public class ClientChatActivity extends Activity {
 			// With an output URI set, the camera may return no intent, so the result is rebuilt
 			// from the known file. A gallery pick with no data is ignored.
 			if (data == null && requestCode == 1) {
-				Intent data1 = new Intent();
+				Intent cameraData = new Intent();
 				File fileTemp = FileUtil.getCameraFile();
 				if(fileTemp.exists())
-					data1.setData(Uri.fromFile(fileTemp));
+					cameraData.setData(Uri.fromFile(fileTemp));
 				else{
 					Toast.makeText(this, "文件出错！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ImageEditorDialog.show(this, data1);
+				ImageEditorDialog.show(this, cameraData);
 			} else if (data == null && requestCode == 0) {
 				return;
 			} else {
@@ -676,14 +675,14 @@ public class ClientChatActivity extends Activity {
 	void onActivityResult(final Context context,int resultCode, Intent data, final Dialog loading) {
 		switch (resultCode) {
 		// image selection failed
-		case 1:
+		case ImageEditorDialog.RESULT_FAILD:
 			Log.d("", "selecte image faild");
 			if(loading!=null)
 				loading.dismiss();
 			Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 			break;
 		// send the original picture
-		case 2:
+		case ImageEditorDialog.RESULT_SMALL:
 			if(checkCS()) {
 				if(data==null){
 					if(loading!=null)
@@ -691,13 +690,13 @@ public class ClientChatActivity extends Activity {
 					Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				final byte[] image_data = data.getByteArrayExtra("extra_bitmap_data");
-				if(image_data!=null){
+				final byte[] imageData = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
+				if(imageData!=null){
 					// Sending runs in the background, and the dialog stays up until it returns.
 					AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							innerAPI.sendPicMessageToCS(image_data, false, null, null);
+							innerAPI.sendPicMessageToCS(imageData, false, null, null);
 							return null;
 						}
 						@Override
@@ -719,7 +718,7 @@ public class ClientChatActivity extends Activity {
 			}
 			break;
 		// send a compressed picture with a link to the full one
-		case 3:
+		case ImageEditorDialog.RESULT_BIG:
 			if (checkCS()) {
 				if(data==null){
 					if(loading!=null)
@@ -727,9 +726,9 @@ public class ClientChatActivity extends Activity {
 					Toast.makeText(context, "文件出错！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				final byte[] thumbData = data.getByteArrayExtra("extra_bitmap_data");
-				final String url = data.getStringExtra("extra_bitmap_url");
-				final String path=data.getStringExtra("extra_bitmap_PATH");
+				final byte[] thumbData = data.getByteArrayExtra(ImageEditorDialog.EXTRA_BITMAP_DATA);
+				final String url = data.getStringExtra(ImageEditorDialog.EXTRA_BITMAP_RES_URL);
+				final String path=data.getStringExtra(ImageEditorDialog.EXTRA_BITMAP_SRC_PATH);
 				if(thumbData!=null){
 					AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 						@Override
@@ -779,13 +778,13 @@ public class ClientChatActivity extends Activity {
 	private void showRecordingView() {
 		ViewGroup root = (ViewGroup) findViewById(R.id.chat_page);
 		View layout = LayoutInflater.from(this).inflate(R.layout.audio_recorder_ring, null);
-		anim_2 = initRecordingView(layout);
+		recordingAnim = initRecordingView(layout);
 		menuWindow = new PopupWindow(this);
 		menuWindow.setContentView(layout);
 		menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		Drawable dd = getResources().getDrawable(R.drawable.pls_talk);
-		menuWindow.setWidth(dd.getIntrinsicWidth());
-		menuWindow.setHeight(dd.getIntrinsicHeight());
+		Drawable talkBg = getResources().getDrawable(R.drawable.pls_talk);
+		menuWindow.setWidth(talkBg.getIntrinsicWidth());
+		menuWindow.setHeight(talkBg.getIntrinsicHeight());
 		menuWindow.setBackgroundDrawable(null);
 		View bottom = findViewById(R.id.bottom);
 		// Places the popup just above the bottom bar with a 40 pixel gap. The animation start is
@@ -889,8 +888,8 @@ public class ClientChatActivity extends Activity {
 	}
 	
 	/**
-	 * A null bitmap means the image is loading in the background; the handler's 5566 message calls
-	 * this again when it arrives.
+	 * A null bitmap means the image is loading in the background; the handler's
+	 * ImageLoader.MSG_IMAGE_LOAD message calls this again when it arrives.
 	 */
 	private void loadHead(long customerServiceID) {
 		curCS = innerAPI.getCSInfo(customerServiceID);
@@ -1147,12 +1146,12 @@ public class ClientChatActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 				case START_VOICE_ANIM:
-					if (anim_2 != null) {
-						anim_2.start();
+					if (recordingAnim != null) {
+						recordingAnim.start();
 					}
 					break;
 				// the customer service head image has finished loading
-				case 5566:
+				case ImageLoader.MSG_IMAGE_LOAD:
 					try {
 						loadHead(curCS.getId());
 					} catch (Exception e) {
