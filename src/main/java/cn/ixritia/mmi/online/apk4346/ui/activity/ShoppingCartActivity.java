@@ -502,10 +502,9 @@ public class ShoppingCartActivity extends BaseActivity {
                     }
                 });
                 holder.delete.setOnClickListener(new View.OnClickListener() {
-                    ShoppingCarModel m = obj;
                     @Override
                     public void onClick(View view) {
-                        DeleteShoppingCarTask task = new DeleteShoppingCarTask(ShoppingCartActivity.this, m);
+                        DeleteShoppingCarTask task = new DeleteShoppingCarTask(ShoppingCartActivity.this, obj);
                         task.execute();
                     }
                 });
