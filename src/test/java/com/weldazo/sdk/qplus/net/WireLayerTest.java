@@ -91,7 +91,7 @@ public class WireLayerTest {
 
 		byte[][] frame = readFrame();
 		assertEquals(1, frame[0][0]);
-		assertEquals(MessageID.C2U_REQ_CHAT_SENDMSG.getId(), DataUtil.byteToShort(frame[0][3], frame[0][4]));
+		assertEquals(MessageID.C2U_REQ_CHAT_SENDMSG.getId(), id(frame));
 		assertEquals(16, frame[1].length); // 4 + 1 + 2 + 6 bytes, padded to a multiple of 8
 		ByteBuffer body = ByteBuffer.wrap(SecurityUtil.decryptMode(KEY, frame[1]));
 		assertEquals(77, body.getInt());
@@ -102,11 +102,7 @@ public class WireLayerTest {
 		assertArrayEquals(text, got);
 		assertEquals("the login waits behind the unanswered request", 0, in.available());
 
-		byte[] reply = SecurityUtil.encryptMode(KEY, new byte[] { 0, 0, 0, 77, 0, 0, 0, 0 }, 0, 3);
-		InPacket p = PipManager.getInstance().getPacket(MessageID.U2C_RESP_CHAT_SENDMSG.getId());
-		p.setEncrypt(1);
-		p.setData(reply);
-		queue.receive(p);
+		queue.receive(chatReply(77));
 
 		InPacket parsed = heard.poll(5, TimeUnit.SECONDS);
 		assertTrue(parsed instanceof U2C_RESP_CHAT_SENDMSG);
@@ -116,7 +112,7 @@ public class WireLayerTest {
 
 		frame = readFrame();
 		assertEquals(0, frame[0][0]);
-		assertEquals(MessageID.C2L_REQ_LOGIN.getId(), DataUtil.byteToShort(frame[0][3], frame[0][4]));
+		assertEquals(MessageID.C2L_REQ_LOGIN.getId(), id(frame));
 		assertEquals("2008", new String(frame[1], 0, 4, "US-ASCII"));
 		assertEquals(4, frame[1][5]);
 		assertEquals("user", new String(frame[1], 6, 4, "US-ASCII"));
