@@ -50,11 +50,9 @@ public final class OffVoiceFileDownloader {
 			if (taskID == null) {
 				return;
 			}
-			for (Holder h : tasks) {
-				if (taskID.equals(h.taskID)) {
-					Log.d(TAG, "aready in downloading..");
-					return;
-				}
+			if (queued(taskID) != null) {
+				Log.d(TAG, "aready in downloading..");
+				return;
 			}
 			Holder hold = new Holder();
 			hold.attach = attach;
@@ -75,12 +73,18 @@ public final class OffVoiceFileDownloader {
 		synchronized (lock) {
 			Log.d(TAG,"remove task : "+taskID);
 			if(taskID != null){
-				for (Holder h : tasks) {
-					if (taskID.equals(h.taskID))
-						tasks.remove(h);
-				}
+				tasks.remove(queued(taskID));
 	    	}
 		}
+	}
+
+	/** The holder queued for this task id, or null; downloadFile queues one at most. */
+	private Holder queued(String taskID) {
+		for (Holder h : tasks) {
+			if (taskID.equals(h.taskID))
+				return h;
+		}
+		return null;
 	}
 	
 	@Override
@@ -130,7 +134,7 @@ public final class OffVoiceFileDownloader {
 						hold.listener.onVoiceFileDownloaded(false,
 								downFile, duration, hold.taskID,
 								hold.attach);
-					} else if (downFile.exists()) {
+					} else {
 						hold.listener.onVoiceFileDownloaded(
 								true, downFile, duration,
 								hold.taskID, hold.attach);
