@@ -98,7 +98,7 @@ public class FilePlayer {
 			// The playback still running or queued is stopped first, so stop() always reaches the
 			// one that plays. curPlay is set before the message is queued, so stop() can reach a
 			// task that has not started running yet.
-			backPlayHandler.stopPlayWithoutCallback();
+			stopWithoutCallBack();
 			msg.obj = backPlayHandler.curPlay = p;
 			backPlayHandler.sendMessage(msg);
 		}
